@@ -2515,15 +2515,15 @@ public class xSTDFController implements ChartMouseListenerFX{
             StartPos=0;
             streamread=0;
             // A single read may return fewer bytes than requested, so one extra read is tried.
-            // actualread then holds the total of both reads and limits how far records are parsed.
+            // actualread then holds the bytes of both reads (the end of the stream, -1, adds none).
             while ( (streamread=STDFStream.read(ByteBuffer,StartPos,ReadSize) ) > 0 ){
-                // actualread counts bytes from the current read position, not from the start of
-                // the buffer, and feeds the nextBuffer limit below.
+                // actualread counts bytes from the current read position, StartPos, not from the
+                // start of the buffer; StartPos+actualread feeds the nextBuffer limit below.
                 actualread=streamread;
                 if (streamread<ReadSize){
                     streamread=STDFStream.read(ByteBuffer,StartPos+streamread,ReadSize-streamread);
                 }
-                actualread=actualread+streamread;
+                actualread=actualread+Integer.max(streamread,0);
 
                 while (true){
                     // Each record starts with a 4-byte header: a little-endian 16-bit length, then
@@ -2535,7 +2535,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                     // The 64-byte margin below the buffer end lets the header read at Byte_Loc+3
                     // and the short reads inside a record stay inside the array. Without it, a
                     // record ending near the end of the buffer could index past it.
-                    int nextBuffer=Integer.min(actualread,BufferSize-64);
+                    int nextBuffer=Integer.min(StartPos+actualread,BufferSize-64);
                     // If the whole record (header plus body) is not yet in the buffer, the unread
                     // tail is moved to the front and the outer loop refills the rest. Records are
                     // therefore parsed only when complete.
