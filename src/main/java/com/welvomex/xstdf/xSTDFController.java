@@ -4809,7 +4809,8 @@ public class xSTDFController implements ChartMouseListenerFX{
         boolean IncFunc = cbFuncList.isSelected();
         
         tvTestList.setEditable(true);
-        tvTestList.getItems().clear();
+        // A new list, since after FilterTestList the items are a read-only filtered view.
+        tvTestList.setItems(FXCollections.observableArrayList());
         // The shared static list is replaced with a fresh one, so anything holding the old list no
         // longer sees updates.
         TestListData = FXCollections.observableArrayList();
