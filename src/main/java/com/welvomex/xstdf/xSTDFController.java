@@ -1465,7 +1465,8 @@ public class xSTDFController implements ChartMouseListenerFX{
                 // -32768 on both coordinates marks a part that has no die position.
                 if(x_coord == -32768 && y_coord == -32768 && isNumeric(rs.getString("STDF_PRR_PART_ID"))){ //no coordinates, numeric part ID: retest count taken from the lot retest code
                     // The retest state comes from the lot's MIR retest code and not from earlier
-                    // part records.
+                    // part records. As in a single-file load, the part is final.
+                    STDFPartInfo.get(STDFPartInfo.size()-1).Final = true;
                     char RtstCode = STDFLotInfo.stream().filter(o3-> o3.idSTDF == idstdf).findFirst().get().STDF_MIR_RTST_COD;
                     if(isNumeric(RtstCode)){
                         // A digit character is turned into its value: '2' (code 50) minus 48 gives
