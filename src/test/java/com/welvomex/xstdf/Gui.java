@@ -17,6 +17,8 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -97,6 +99,12 @@ class Gui {
     static Button button(Node root, String text) {
         return (Button) root.lookupAll(".button").stream().filter(b -> text.equals(((Button) b).getText())).findFirst()
                 .orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    /** A primary-button click, for the handlers a view binds to onMouseClicked. */
+    static MouseEvent click() {
+        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, false, false, false, null);
     }
 
     /** Waits for an Alert, presses its button and returns the text it showed. */

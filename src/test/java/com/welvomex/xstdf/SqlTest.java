@@ -14,8 +14,6 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Properties;
 import javafx.scene.control.*;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 import org.jfree.chart.entity.CategoryItemEntity;
@@ -115,11 +113,6 @@ class SqlTest {
             for (int r : rows) lots().getSelectionModel().select(r);
             lots().getOnMouseClicked().handle(click());
         });
-    }
-
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, false, false, false, null);
     }
 
     @Test

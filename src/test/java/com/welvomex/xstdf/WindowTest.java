@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import javafx.scene.control.*;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
@@ -98,8 +96,7 @@ class WindowTest {
 
     private <T> void clickRow(TableView<T> table, int row, int column) {
         table.getSelectionModel().clearAndSelect(row, table.getColumns().get(column));
-        table.getOnMouseClicked().handle(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, false, false, false, null));
+        table.getOnMouseClicked().handle(click());
     }
 
     @Test
