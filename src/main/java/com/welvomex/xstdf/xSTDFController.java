@@ -2517,14 +2517,16 @@ public class xSTDFController implements ChartMouseListenerFX{
             streamread=0;
             // A single read may return fewer bytes than requested, so one extra read is tried.
             // actualread then holds the bytes of both reads (the end of the stream, -1, adds none).
-            while ( (streamread=STDFStream.read(ByteBuffer,StartPos,ReadSize) ) > 0 ){
+            // At the end of the stream the loop runs once more, with actualread 0, while a tail of
+            // moved records is kept, so that those records are parsed too.
+            while ( (streamread=STDFStream.read(ByteBuffer,StartPos,ReadSize) ) > 0 || StartPos>0 ){
                 // actualread counts bytes from the current read position, StartPos, not from the
                 // start of the buffer; StartPos+actualread feeds the nextBuffer limit below.
-                actualread=streamread;
-                if (streamread<ReadSize){
-                    streamread=STDFStream.read(ByteBuffer,StartPos+streamread,ReadSize-streamread);
+                actualread=Integer.max(streamread,0);
+                if (actualread<ReadSize){
+                    streamread=STDFStream.read(ByteBuffer,StartPos+actualread,ReadSize-actualread);
+                    actualread=actualread+Integer.max(streamread,0);
                 }
-                actualread=actualread+Integer.max(streamread,0);
 
                 while (true){
                     // Each record starts with a 4-byte header: a little-endian 16-bit length, then
@@ -2543,11 +2545,13 @@ public class xSTDFController implements ChartMouseListenerFX{
                     if (Byte_Loc+4+REC_LEN>nextBuffer){
                         //Move and Read More
                         System.arraycopy(ByteBuffer,Byte_Loc,ByteBuffer,0,BufferSize-Byte_Loc);
-                        // The next read starts right after the kept tail and fills exactly the
-                        // bytes freed at the front. For example, if Byte_Loc is 1000000, the tail
-                        // is 48576 bytes and 1000000 bytes are requested.
-                        StartPos=BufferSize-Byte_Loc;
-                        ReadSize=Byte_Loc;
+                        // The tail is the bytes read past Byte_Loc, and the next read fills the
+                        // rest of the buffer after it. For example, if the buffer is full and
+                        // Byte_Loc is 1000000, the tail is 48576 bytes and 1000000 bytes are
+                        // requested. When nothing more was read (the end of the stream), the file
+                        // is cut off inside this record: no tail is kept, and the load ends.
+                        StartPos=actualread>0?StartPos+actualread-Byte_Loc:0;
+                        ReadSize=BufferSize-StartPos;
                         // Parsing resumes at the start of the moved tail, which is the header of
                         // the incomplete record.
                         Byte_Loc=0;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -133,6 +135,31 @@ class ReaderTest {
         LoadExport(gz.toFile(), dir.resolve("big.csv").toFile());
         assertEquals(6000, STDFPartInfo.size());
         assertMrr();
+
+        // Files that end at the read buffer's end, or inside the 64 bytes below it.
+        for (int size : new int[]{1024 * 1024, 1024 * 1024 - 20}) {
+            Path p = padded(size).write(dir.resolve(size + ".stdf"));
+            assertEquals(size, Files.size(p));
+            LoadExport(p.toFile(), dir.resolve(size + ".csv").toFile());
+            assertEquals(300, STDFPartInfo.size());
+            assertMrr();
+        }
+        // A file cut inside its last record loads what came before and returns.
+        byte[] all = padded(1024 * 1024).bytes();
+        Path cut = Files.write(dir.resolve("cut.stdf"), Arrays.copyOf(all, all.length - 10));
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> LoadExport(cut.toFile(), dir.resolve("cut.csv").toFile()));
+        assertEquals(300, STDFPartInfo.size());
+    }
+
+    /** 300 parts, DTR records, then the MRR (32 bytes): size bytes in all. */
+    private static Stdf padded(int size) {
+        Stdf s = new Stdf().mir("PAD", 0).sdr(1);
+        for (int i = 0; i < 300; i++) s.pir(1).prr(1, 1, 1, -32768, -32768, String.valueOf(i));
+        for (int rest = size - 32 - s.bytes().length, len; rest > 0; rest -= len) {
+            len = rest >= 265 ? 200 : rest;
+            s.r(50, 30).cn("x".repeat(len - 5));
+        }
+        return s.mrr(1700003600L, 'D', "user note", "no exception");
     }
 
     private static void assertMrr() {
