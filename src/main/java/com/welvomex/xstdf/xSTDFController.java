@@ -3962,6 +3962,9 @@ public class xSTDFController implements ChartMouseListenerFX{
     private void WLCreateBinDataList() {
         int BinType=0;
         if(rbWLSBIN.isSelected()){BinType=1;}else{BinType=0;}
+        // The wafer maps, the stack maps and the Bin summary list drawn after this read the Bin
+        // summary's buttons, so they are set to the same type.
+        (BinType==1?rbSBIN:rbHBIN).setSelected(true);
 
         Random generator = new Random();
 

@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import javafx.scene.Node;
 import javafx.scene.control.*;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
@@ -18,6 +23,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.jfree.chart.fx.ChartCanvas;
 import org.jfree.chart.fx.ChartViewer;
+import org.jfree.data.xy.XYZDataset;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,7 +58,10 @@ class WindowTest {
         retest = wafer(dir.resolve("w1rt.stdf"), "W-01", 1, true);
     }
 
-    /** An 8x8 wafer; the retest file tests again the dies that failed, and passes the even columns. */
+    /**
+     * An 8x8 wafer, soft bin ten times the failing hard bin; the retest file tests again the dies
+     * that failed, and passes the even columns.
+     */
     static Path wafer(Path p, String waferId, int w, boolean retest) throws Exception {
         Stdf s = new Stdf().mir("LOTW", 1700000000L + w * 1000).sdr(1).wir(waferId);
         int n = 0;
@@ -63,7 +72,7 @@ class WindowTest {
                 if (retest && x % 2 == 0) bin = 1;
                 s.pir(1);
                 for (int t = 0; t < 3; t++) s.ptr(10 + t, 1, 0, x * 0.1f + y * 0.05f + t, "P" + t, 0f, 5f, "mA");
-                s.prr(1, bin, bin, x, y, String.valueOf(++n));
+                s.prr(1, bin, bin == 1 ? 1 : bin * 10, x, y, String.valueOf(++n));
             }
         return s.wrr(waferId, n).mrr(1700009000L, ' ', "", "").write(p);
     }
@@ -145,9 +154,28 @@ class WindowTest {
         long wafer2 = xSTDFController.BinDataList.stream().filter(b -> b.BinNum == 1).findFirst().orElseThrow().FinalCNT;
         assertEquals(64, xSTDFController.BinDataList.stream().mapToLong(b -> b.FinalCNT).sum());
         assertNotEquals(wafer1, wafer2);
+
+        GridPane maps = gui.node("gp5x5"), stacks = gui.node("gpStack");
+        RadioButton sbin = gui.node("rbWLSBIN"), hbin = gui.node("rbWLHBIN");
+        run(sbin::fire);
+        assertEquals(Set.of(1.0, 30.0, 40.0), bins(maps.getChildren().get(0)));
         CheckBox stack = gui.node("cbStack");
         run(() -> stack.fire());
-        assertEquals(3, ((GridPane) gui.node("gpStack")).getChildren().size());
+        assertEquals(3, stacks.getChildren().size());
+        int row = xSTDFController.WLBinDataList.stream().map(b -> b.BinNum).filter(b -> b != 1).toList().indexOf(30L) + 1;
+        assertEquals(xSTDFController.STDFPartInfo.stream().filter(p -> p.Final && p.STDF_PRR_SOFT_BIN == 30).count(),
+                Arrays.stream(z(stacks.getChildren().get(row))).sum());
+        run(hbin::fire);
+        assertEquals(Set.of(1.0, 3.0, 4.0), bins(maps.getChildren().get(0)));
+    }
+
+    private static double[] z(Node chart) {
+        XYZDataset d = (XYZDataset) ((ChartViewer) chart).getChart().getXYPlot().getDataset();
+        return IntStream.range(0, d.getItemCount(0)).mapToDouble(i -> d.getZValue(0, i)).toArray();
+    }
+
+    private static Set<Double> bins(Node map) {
+        return Arrays.stream(z(map)).boxed().collect(Collectors.toSet());
     }
 
     @Test
