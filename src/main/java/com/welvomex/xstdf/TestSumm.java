@@ -30,10 +30,10 @@ class TestSumm {
 			 */
 			public float 	STDF_TSR_TEST_MIN = Float.MAX_VALUE; 				//Lowest test result value
 			/**
-			 * Float.MIN_VALUE is the smallest positive float, not the most negative, so with only
-			 * negative results this stays about 1.4e-45.
+			 * Starts at -Float.MAX_VALUE so the first result compared is always higher and
+			 * replaces it.
 			 */
-			public float 	STDF_TSR_TEST_MAX = Float.MIN_VALUE; 				//Highest test result value
+			public float 	STDF_TSR_TEST_MAX = -Float.MAX_VALUE; 				//Highest test result value
 			/**
 			 * Sums are floats, so adding many results loses precision.
 			 */

@@ -77,11 +77,11 @@ class WaferInfo {
     												WID = Integer.parseInt(STDF_WIR_WAFER_ID.substring(STDF_WIR_WAFER_ID.length()-2).trim());
     											} catch (NumberFormatException e) {
     												// If the tail is not a number, uses the two
-    												// characters before it; "W07-A" gives 0 because
-    												// "07-A" has tail "-A" and "07" parses as 7 only
-    												// when the tail fails, so "AB07XY" gives 7.
+    												// characters before it, so "AB07XY" gives 7; a
+    												// three-character ID has no two before it and
+    												// gives 0.
     												try {WID = Integer.parseInt(STDF_WIR_WAFER_ID.substring(STDF_WIR_WAFER_ID.length()-4,STDF_WIR_WAFER_ID.length()-2).trim());}
-    												catch (NumberFormatException ne) {WID=0;}
+    												catch (NumberFormatException | IndexOutOfBoundsException ne) {WID=0;}
     											}
     										}
     										// Any unparsable ID gives 0, so 0 also means "no wafer

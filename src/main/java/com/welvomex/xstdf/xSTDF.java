@@ -26,9 +26,10 @@ public class xSTDF {
                     CSVFile = new File(args[0].replace(".std", ".csv"));                
                 } else {
                     // input without an extension: append .csv instead of stripping
-                    int dot = args[0].lastIndexOf(".");
+                    int dot = args[0].lastIndexOf(".") > args[0].lastIndexOf(File.separator) ? args[0].lastIndexOf(".") : -1;
                     // A name with a dot has its last extension replaced, so data.txt becomes
-                    // data.csv. A name with no dot gets ".csv" appended.
+                    // data.csv. A name with no dot gets ".csv" appended, also in a folder such as
+                    // my.dir, whose dot is not the name's.
                     CSVFile = new File((dot >= 0 ? args[0].substring(0, dot) : args[0]) + ".csv");                    
                 }
             }

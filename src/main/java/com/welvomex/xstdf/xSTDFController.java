@@ -430,10 +430,11 @@ public class xSTDFController implements ChartMouseListenerFX{
     
 	public static List<XY> PossibleXYs = new ArrayList<XY>(); // all distinct X/Y coordinates, used for the heatmap
     /**
-     * This is the first site number. The per-site loop covers MinSite through
-     * MinSite+STDF_SDR_SITE_CNT-1, so MinSite=1 with 4 sites gives sites 1..4.
+     * This is the first site number. The per-site loop covers MinSite through MaxSite, the highest
+     * site number listed, so MinSite=1 with sites 1,2,4 gives sites 1..4.
      */
     public static int MinSite=1;
+    public static int MaxSite=0;
     
     /**
      * Decides how a test is identified: 1 matches by test number, 2 matches by name, and any other
@@ -605,10 +606,9 @@ public class xSTDFController implements ChartMouseListenerFX{
     //STDF Parameter Reading================================================
     //STDF Read Values
     public static String ReadCN(int ByteLoc) throws UnsupportedEncodingException {
-        // The first byte is the string length, read as a signed byte, so a length of 128 or more
-        // comes out negative and copyOfRange then throws; the text starts right after that byte.
+        // The first byte is the string length, 0 to 255; the text starts right after that byte.
         // Example: bytes 03 'A' 'B' 'C' give "ABC".
-        int LENGTH = ByteBuffer[ByteLoc];
+        int LENGTH = ByteBuffer[ByteLoc] & 0xFF;
         String STR = new String(Arrays.copyOfRange(ByteBuffer, ByteLoc+1, ByteLoc+1+LENGTH),"UTF-8");
         return(STR);
     }
@@ -1318,6 +1318,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                 if(rs.getString("STDF_MRR_EXC_DESC") != null)STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_MRR_EXC_DESC = rs.getString("STDF_MRR_EXC_DESC");
                 STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_GRP = rs.getShort("STDF_SDR_SITE_GRP");
                 STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT = rs.getShort("STDF_SDR_SITE_CNT");
+                MaxSite = Integer.max(MaxSite, MinSite + STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT - 1);
                 STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_NUM = rs.getString("STDF_SDR_SITE_NUM");
                 STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_HAND_TYP = rs.getString("STDF_SDR_HAND_TYP");
                 STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_HAND_ID = rs.getString("STDF_SDR_HAND_ID");
@@ -1780,6 +1781,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 		testItemCnt = 0;
 
 		MinSite = 1;
+		MaxSite = 0;
 		WaferLot = false;
 		choices = new ArrayList<Integer>();
 		
@@ -2475,9 +2477,10 @@ public class xSTDFController implements ChartMouseListenerFX{
      * already exist when their records arrive.
      */
     static public void LoadSTDF(String LoadSTDFFileName,int Rtst,boolean Lst){
-        // StartPart is -1 between part groups and otherwise holds the index of the first part that
-        // is still open. Part lookup by site only searches from this index onward.
-        int BufferSize=1024*1024,ReadSize,StartPos,streamread,actualread=0,Byte_Loc=0,StartPart=-1;
+        // StartPart is -1 between part groups and otherwise holds the index of the first part of
+        // the open group, whose OpenParts parts have no PRR yet. Part lookup by site only searches
+        // from this index onward.
+        int BufferSize=1024*1024,ReadSize,StartPos,streamread,actualread=0,Byte_Loc=0,StartPart=-1,OpenParts=0;
         ByteBuffer = new byte[BufferSize];
         long TEST_NUM=0;
         short HEAD_NUM=0,SITE_NUM=0;
@@ -2503,14 +2506,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         // Holds the parts of the current wafer, or of the current part group, that
         // coordinate-based retest matching searches in.
         List<PartInfo> PartialParts=new ArrayList<>();
-        try{
-            InputStream STDFStream;
-            if(LoadSTDFFileName.contains(".gz")){
-                STDFStream=new GZIPInputStream(new FileInputStream(LoadSTDFFileName),BufferSize);
-            }
-            else{
-                STDFStream=new FileInputStream(LoadSTDFFileName);
-            }
+        try(InputStream STDFStream=LoadSTDFFileName.contains(".gz")
+                ? new GZIPInputStream(new FileInputStream(LoadSTDFFileName),BufferSize)
+                : new FileInputStream(LoadSTDFFileName)){
 //LoadSTDF
             ReadSize=BufferSize;
             StartPos=0;
@@ -2723,6 +2721,9 @@ public class xSTDFController implements ChartMouseListenerFX{
                         for(int i=1;i<STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT; i++){
                             STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_NUM = STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_NUM +","+String.valueOf(ByteBuffer[++Cur_Loc] & 0xFF);
                         }
+                        // Per-site rows run up to the highest site listed, so sites with gaps or
+                        // above MinSite+SITE_CNT-1 each have their own row.
+                        for(String s:STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_NUM.split(",")){MaxSite=Integer.max(MaxSite,Integer.valueOf(s));}
 
                         CLEN=(int)(ByteBuffer[++Cur_Loc] & 0xFF)  ;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_HAND_TYP=ReadC(++Cur_Loc,CLEN);
@@ -2856,6 +2857,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                             StartPart=STDFPartInfo.size();
                             testInserts=testInserts + 1;
                         }
+                        OpenParts++;
                         STDFPartInfo.add(new PartInfo());
                         STDFPartInfo.get(STDFPartInfo.size() - 1).Part_Lot_ID = LOT_ID;
                         STDFPartInfo.get(STDFPartInfo.size() - 1).Part_Wafer_ID = WIR_WAFER_ID;
@@ -2931,8 +2933,8 @@ public class xSTDFController implements ChartMouseListenerFX{
                             }
                             else{
                                 // A new test adds one summary row with site 255 followed by one
-                                // row per site, from MinSite to MinSite+SITE_CNT-1. For example,
-                                // with MinSite 1 and SITE_CNT 4 the rows are 255,1,2,3,4. idTest
+                                // row per site, from MinSite to MaxSite. For example, with
+                                // MinSite 1 and sites 1,2,4 the rows are 255,1,2,3,4. idTest
                                 // is the column index in each part's result lists.
                                 TestI = STDFTestSumm.size();TestSeq = testItemCnt;
                                 STDFTestSumm.add(new TestSumm());
@@ -2941,7 +2943,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NUM = TEST_NUM;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NAM = TEST_TXT;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_TYP = 'P';
-                                for(int s=MinSite;s<STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT+MinSite; s++){
+                                for(int s=MinSite;s<=MaxSite; s++){
                                     STDFTestSumm.add(new TestSumm());
                                     STDFTestSumm.get(STDFTestSumm.size() - 1).idTest = TestSeq;
                                     STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_SITE_NUM = (short)s;
@@ -2956,10 +2958,9 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // PARM_FLG(1), RESULT(4), and then TEST_TXT at offset 12.
                         HEAD_NUM=(short)(ByteBuffer[Cur_Loc+=4] & 0xFF);
                         SITE_NUM=(short)(ByteBuffer[++Cur_Loc] & 0xFF);
-                        // Picks the first open part on this site. If none matches, PartI ends at
-                        // STDFPartInfo.size() and the get below throws, which ends the whole load
-                        // through the catch.
-                        for (PartI=StartPart;PartI<STDFPartInfo.size();PartI++){
+                        // Picks the part opened last on this site, since the site's earlier parts
+                        // are closed. The search ends at StartPart, the first part of the group.
+                        for (PartI=STDFPartInfo.size()-1;PartI>=StartPart;PartI--){
                             if (STDFPartInfo.get(PartI).STDF_PRR_SITE_NUM == SITE_NUM ){
                                 break;
                             }
@@ -2977,7 +2978,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         STDFTestSumm.get(TestI).STDF_TSR_EXEC_CNT +=1;
                         // The per-site row sits at TestI+1+(SITE_NUM-MinSite). For example, with
                         // TestI 10, MinSite 1 and site 3, this is row 13. A site outside the SDR
-                        // range lands on another test's row or past the end.
+                        // list lands on another test's row or past the end.
                         STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_EXEC_CNT +=1;
                         TEST_FLG = (byte)(ByteBuffer[Cur_Loc] & 0xFF);
                         // TEST_FLG bit 7 counts a failure and bit 0 counts an alarm, both for the
@@ -3029,8 +3030,11 @@ public class xSTDFController implements ChartMouseListenerFX{
                         STDFTestSumm.get(TestI).STDF_PTR_RES_SCAL=ByteBuffer[++Cur_Loc];
                         STDFTestSumm.get(TestI).STDF_PTR_LLM_SCAL=ByteBuffer[++Cur_Loc];
                         STDFTestSumm.get(TestI).STDF_PTR_HLM_SCAL=ByteBuffer[++Cur_Loc];
-                        STDFTestSumm.get(TestI).STDF_PTR_LO_LIMIT=ReadSingle(++Cur_Loc);
-                        STDFTestSumm.get(TestI).STDF_PTR_HI_LIMIT=ReadSingle(Cur_Loc+=4);
+                        // OPT_FLAG bit 4 or 5 marks the low or high limit of this record invalid, so
+                        // the limit stored before is kept.
+                        if((OPT_FLAG & 0x10)==0){STDFTestSumm.get(TestI).STDF_PTR_LO_LIMIT=ReadSingle(Cur_Loc+1);}
+                        if((OPT_FLAG & 0x20)==0){STDFTestSumm.get(TestI).STDF_PTR_HI_LIMIT=ReadSingle(Cur_Loc+5);}
+                        Cur_Loc+=5;
                         CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
                         STDFTestSumm.get(TestI).STDF_PTR_UNITS=ReadC(++Cur_Loc,CLEN);
                         CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
@@ -3045,7 +3049,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 
                         // Limits, units and formats from the overall row are copied to every site
                         // row of this test.
-                        for(int s=MinSite;s<STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT+MinSite; s++){
+                        for(int s=MinSite;s<=MaxSite; s++){
                             STDFTestSumm.get(TestI+1+s-MinSite).STDF_PTR_RES_SCAL=STDFTestSumm.get(TestI).STDF_PTR_RES_SCAL;
                             STDFTestSumm.get(TestI+1+s-MinSite).STDF_PTR_LLM_SCAL=STDFTestSumm.get(TestI).STDF_PTR_LLM_SCAL;
                             STDFTestSumm.get(TestI+1+s-MinSite).STDF_PTR_HLM_SCAL=STDFTestSumm.get(TestI).STDF_PTR_HLM_SCAL;
@@ -3146,7 +3150,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                             HI_SPEC=ReadSingle(Cur_Loc+=4);
                         }
 
-                        for (PartI=StartPart;PartI<STDFPartInfo.size();PartI++){
+                        for (PartI=STDFPartInfo.size()-1;PartI>=StartPart;PartI--){
                             if (STDFPartInfo.get(PartI).STDF_PRR_SITE_NUM == SITE_NUM ){
                                 break;
                             }
@@ -3195,7 +3199,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_TEST_NUM = TEST_NUM;
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_TEST_NAM = TEST_TXT + "/" + PMRINDXSTR[i];
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_TEST_TYP = 'M';
-                                for(int s=MinSite;s<STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT+MinSite; s++){
+                                for(int s=MinSite;s<=MaxSite; s++){
                                     STDFTestSumm.add(new TestSumm());
                                     STDFTestSumm.get(STDFTestSumm.size() - 1).idTest = TestSeq;
                                     STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_SITE_NUM = (short)s;
@@ -3218,8 +3222,10 @@ public class xSTDFController implements ChartMouseListenerFX{
                             STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_EXEC_CNT+=1;
                             // The MPR fail count comes from comparing each result with the
                             // record's limits, not from TEST_FLG. Without limits in this record,
-                            // the values from an earlier MPR or the initial zeros are used.
-                            if(RTN_RSLT[i]<LO_LIMIT || RTN_RSLT[i]>HI_LIMIT){
+                            // the limits stored for this test are used; a test whose records never
+                            // carried limits (no units stored) counts no failure.
+                            if(additionalInfo ? RTN_RSLT[i]<LO_LIMIT || RTN_RSLT[i]>HI_LIMIT
+                                    : STDFTestSumm.get(TestI).STDF_PTR_UNITS!=null && (RTN_RSLT[i]<STDFTestSumm.get(TestI).STDF_PTR_LO_LIMIT || RTN_RSLT[i]>STDFTestSumm.get(TestI).STDF_PTR_HI_LIMIT)){
                                 STDFTestSumm.get(TestI).STDF_TSR_FAIL_CNT +=1;
                                 STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_FAIL_CNT +=1;
                             }
@@ -3259,7 +3265,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                             STDFTestSumm.get(TestI).STDF_PTR_C_HLMFMT=C_HLMFMT;
                             STDFTestSumm.get(TestI).STDF_PTR_LO_SPEC=LO_SPEC;
                             STDFTestSumm.get(TestI).STDF_PTR_HI_SPEC=HI_SPEC;
-                            for(int s=MinSite;s<STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT+MinSite; s++){
+                            for(int s=MinSite;s<=MaxSite; s++){
                                 STDFTestSumm.get(TestI+1+s-MinSite).STDF_PTR_RES_SCAL=RES_SCAL;
                                 STDFTestSumm.get(TestI+1+s-MinSite).STDF_PTR_LLM_SCAL=LLM_SCAL;
                                 STDFTestSumm.get(TestI+1+s-MinSite).STDF_PTR_HLM_SCAL=HLM_SCAL;
@@ -3350,7 +3356,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NUM = TEST_NUM;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NAM = TEST_TXT;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_TYP = 'F';
-                                for(int s=MinSite;s<STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_CNT+MinSite; s++){
+                                for(int s=MinSite;s<=MaxSite; s++){
                                     STDFTestSumm.add(new TestSumm());
                                     STDFTestSumm.get(STDFTestSumm.size() - 1).idTest = TestSeq;
                                     STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_SITE_NUM = (short)s;
@@ -3363,7 +3369,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         }
 //Store Results
 //Identify Part
-                        for (PartI=StartPart;PartI<STDFPartInfo.size();PartI++){
+                        for (PartI=STDFPartInfo.size()-1;PartI>=StartPart;PartI--){
                             if (STDFPartInfo.get(PartI).STDF_PRR_SITE_NUM == SITE_NUM ){
                                 break;
                             }
@@ -3414,7 +3420,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // PRR is matched to its open part by site, in the same way as the result
                         // records.
                         SITE_NUM=(short)(ByteBuffer[++Cur_Loc] & 0xFF);
-                        for (PartI=StartPart;PartI<STDFPartInfo.size();PartI++){
+                        for (PartI=STDFPartInfo.size()-1;PartI>=StartPart;PartI--){
                             if (STDFPartInfo.get(PartI).STDF_PRR_SITE_NUM == SITE_NUM ){
                                 break;
                             }
@@ -3425,9 +3431,8 @@ public class xSTDFController implements ChartMouseListenerFX{
                         STDFPartInfo.get(PartI).STDF_PRR_SOFT_BIN = SOFT_BIN;
                         X_COORD=ReadInt16(Cur_Loc+=2);
                         Y_COORD=ReadInt16(Cur_Loc+=2);
-                        STDFPartInfo.get(PartI).STDF_PRR_TEST_T=ReadUInt16(Cur_Loc+=2);
-                        // The +4 skips the 16-bit TEST_T and then 2 more bytes to reach the part
-                        // ID length, which follows PART_FIX.
+                        STDFPartInfo.get(PartI).STDF_PRR_TEST_T=ReadUInt32(Cur_Loc+=2);
+                        // The +4 skips the 32-bit TEST_T to reach the part ID length.
                         CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
                         PART_ID=ReadC(++Cur_Loc,CLEN);
                         // Parts with no coordinates (both -32768) and a numeric part ID take their
@@ -3521,9 +3526,9 @@ public class xSTDFController implements ChartMouseListenerFX{
                             STDFBinSumm.get(BinI).STDF_SBR_SBIN_CNT=STDFBinSumm.get(BinI).STDF_SBR_SBIN_CNT+1;
                             //Update PartialParts List
                             PartialParts.add(STDFPartInfo.get(PartI));
-                            // The group closes only when the last part added has been closed.
-                            // Until then, lookups still start at StartPart.
-                            if (PartI==STDFPartInfo.size()-1){
+                            // The group closes only when all its parts have been closed, in any
+                            // order. Until then, lookups still start at StartPart.
+                            if (--OpenParts==0){
                                 StartPart=-1;//Reset Part Start
                             }
                     }
@@ -3793,7 +3798,6 @@ public class xSTDFController implements ChartMouseListenerFX{
                     Byte_Loc+=REC_LEN;
                 }
             }
-            STDFStream.close();
         }
         catch(Exception e){
             System.out.println(e);
@@ -5503,9 +5507,9 @@ public class xSTDFController implements ChartMouseListenerFX{
 
 			case "SITE":
 			default:
-				// The site count comes from the first lot only. Labels run from "Site MinSite" to
-				// "Site MinSite+count-1", e.g. MinSite 1 with 4 sites gives Site 1 to Site 4.
-				for (int s = MinSite; s < STDFLotInfo.get(0).STDF_SDR_SITE_CNT + MinSite; s++)
+				// Labels run from "Site MinSite" to "Site MaxSite", e.g. MinSite 1 with sites
+				// 1,2,4 gives Site 1 to Site 4.
+				for (int s = MinSite; s <= MaxSite; s++)
 				{
 					Vals.add(new ArrayList<>());
 					Parts.add(new ArrayList<>());
@@ -5912,8 +5916,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         if(BinType==0){
         for(BinList b: BinDataSorted) {    
                 if(b.BinNum!=1){
-                    // STDFLotInfo must not be empty, because get(0) supplies the site count.
-                    for(int s=MinSite; s<(STDFLotInfo.get(0).STDF_SDR_SITE_CNT+MinSite);s++){//SiteCnt Loop
+                    for(int s=MinSite; s<=MaxSite;s++){//SiteCnt Loop
                         final int site=s;
                         final long binNum = b.BinNum;
                         if(i<10){
@@ -5937,7 +5940,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         }else{
             for(BinList b: BinDataSorted) {
                 if(b.BinNum!=1){
-                    for(int s=MinSite; s<(STDFLotInfo.get(0).STDF_SDR_SITE_CNT+MinSite);s++){//SiteCnt Loop
+                    for(int s=MinSite; s<=MaxSite;s++){//SiteCnt Loop
                         final int site=s;
                         final long binNum = b.BinNum;
                         if(i<10){
@@ -6430,6 +6433,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 
         testItemCnt = 0;
         MinSite = 1;
+        MaxSite = 0;
         
         WaferLot = false;        
         LoadParams = true;
@@ -6571,12 +6575,12 @@ public class xSTDFController implements ChartMouseListenerFX{
                     // Walks each part's results in order while i carries over between results, so
                     // the scan never goes back; result r is written in the first later column
                     // whose idTest equals r. Every column skipped on the way gets an empty cell.
-                    // Example: with columns idTest 0,2,3 and three results, r=0 fills column 0,
-                    // r=1 finds no match and pads the rest of the row, and r=2 then has no columns
-                    // left.
+                    // The scan stops at a column of a later test, so a result with no column is
+                    // left out. Example: with columns idTest 0,2,3 and three results, r=0 fills
+                    // column 0, r=1 is left out, and r=2 fills column 2.
                     for (int r = 0; r < p.STDF_RESULT.size(); r++) { 
                         
-                        for (; i < STDFTestSumm_SiteAll.size(); i++) {
+                        for (; i < STDFTestSumm_SiteAll.size() && STDFTestSumm_SiteAll.get(i).idTest <= r; i++) {
                             if (STDFTestSumm_SiteAll.get(i).idTest == r) {
                                 lineContent = lineContent + p.STDF_RESULT.get(r) + ",";
                                 // Steps past the column just filled, because break skips the
@@ -6595,6 +6599,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             pw.close();
             } catch (Exception e) {
                 System.out.println(e);
+                throw e;
             }
             
         }

@@ -57,6 +57,9 @@ class ReaderTest {
             xSTDF.main(new String[]{in.toString()});
             assertTrue(Files.readString(dir.resolve(c[1])).contains("LEAK/CH2"), c[0]);
         }
+        Path folder = Files.createDirectory(dir.resolve("my.dir"));
+        xSTDF.main(new String[]{twoSites().write(folder.resolve("plain")).toString()});
+        assertTrue(Files.exists(folder.resolve("plain.csv")));
         File out = dir.resolve("named.csv").toFile();
         xSTDF.main(new String[]{dir.resolve("b.std").toString(), out.getPath()});
         assertTrue(out.length() > 0);
@@ -76,6 +79,55 @@ class ReaderTest {
         TestSumm func = summary("FUNC", 255);
         assertEquals(2, func.STDF_TSR_FAIL_CNT);
         assertEquals(2.0, func.STDF_TSR_TST_SUMS, 1e-6); // 1 per part with no failing vectors
+    }
+
+    @Test
+    void resultsAndPrrsFindTheOpenPartOfTheirSite() throws Exception {
+        // The part opened last gets its PRR first; site 1 starts a new part while site 2 tests.
+        Stdf s = new Stdf().mir("LOT5", 0).sdr(1, 2).pir(1).pir(2);
+        s.ptr(100, 1, 0, 1f, "T", 0, 9, "V").ptr(100, 2, 0, 2f, "T", 0, 9, "V").prr(1, 1, 1, -32768, -32768, "1");
+        s.pir(1).ptr(100, 1, 0, 3f, "T", 0, 9, "V").prr(2, 2, 2, -32768, -32768, "2").prr(1, 1, 1, -32768, -32768, "3");
+        s.pir(2).pir(1).prr(1, 1, 1, -32768, -32768, "4").pir(1).ptr(100, 2, 0, 7f, "T", 0, 9, "V")
+                .prr(2, 1, 1, -32768, -32768, "5").prr(1, 1, 1, -32768, -32768, "6");
+        LoadExport(s.mrr(0, ' ', "", "").write(dir.resolve("order.stdf")).toFile(), dir.resolve("order.csv").toFile());
+        assertEquals(List.of("1", "2", "3", "5", "4", "6"), STDFPartInfo.stream().map(p -> p.STDF_PRR_PART_ID).toList());
+        assertEquals(1f, STDFPartInfo.get(0).STDF_RESULT.get(0));
+        assertEquals(3f, STDFPartInfo.get(2).STDF_RESULT.get(0));
+        assertEquals(7f, STDFPartInfo.get(3).STDF_RESULT.get(0));
+        assertEquals(List.of(1, 1, 1, 2, 2, 2), STDFPartInfo.stream().map(p -> p.TestInserts).toList());
+
+        // Sites with a gap each keep their own summary rows.
+        Stdf gap = new Stdf().mir("LOT6", 0).sdr(1, 3).pir(1).pir(3);
+        for (int site : new int[]{1, 3}) gap.ptr(100, site, 0, site, "A", 0, 9, "V").ptr(101, site, 0, site, "B", 0, 9, "V");
+        gap.prr(1, 1, 1, -32768, -32768, "1").prr(3, 1, 1, -32768, -32768, "2");
+        LoadExport(gap.mrr(0, ' ', "", "").write(dir.resolve("gap.stdf")).toFile(), dir.resolve("gap.csv").toFile());
+        assertEquals(2, STDFPartInfo.size());
+        assertEquals(3f, summary("B", 3).STDF_TSR_TEST_MAX);
+        assertEquals(2, summary("B", 255).STDF_TSR_EXEC_CNT);
+        assertEquals(1, summary("A", 3).STDF_TSR_EXEC_CNT);
+    }
+
+    @Test
+    void limitsMaximaAndLongStringsAreReadAsStdfDefinesThem() throws Exception {
+        // A later PTR whose OPT_FLAG marks both limits invalid keeps the first ones; results all
+        // below zero give a negative maximum; an MPR with no limits counts no failure.
+        Stdf s = new Stdf().mir("LOT7", 0).sdr(1).wir("W" + "x".repeat(130)).pir(1);
+        s.ptr(100, 1, 0, -2f, "N", 1f, 4f, "V").r(15, 15).u4(200).u1(1).u1(1).u1(0).u1(0).u2(1).u2(1).u1(0).r4(0.5f).cn("M");
+        s.prr(1, 1, 1, 0, 0, "1").pir(1);
+        s.r(15, 10).u4(100).u1(1).u1(1).u1(0).u1(0).r4(-3f).cn("N").cn("").u1(0x30).u1(0).u1(0).u1(0).r4(0).r4(0).cn("V").cn(3).r4(0).r4(0);
+        s.prr(1, 1, 1, 0, 1, "2").wrr("W", 2);
+        LoadExport(s.mrr(0, ' ', "", "").write(dir.resolve("lim.stdf")).toFile(), dir.resolve("lim.csv").toFile());
+        TestSumm n = summary("N", 255);
+        assertEquals(1f, n.STDF_PTR_LO_LIMIT);
+        assertEquals(4f, n.STDF_PTR_HI_LIMIT);
+        assertEquals(-2f, n.STDF_TSR_TEST_MAX);
+        assertEquals(0, summary("M/null", 255).STDF_TSR_FAIL_CNT);
+        assertEquals(131, STDFWaferInfo.get(0).STDF_WIR_WAFER_ID.length());
+        assertEquals(2, STDFPartInfo.size());
+
+        WaferInfo w = new WaferInfo();
+        w.STDF_WIR_WAFER_ID = "1AB";
+        assertEquals(0, w.getWaferNum());
     }
 
     @Test
