@@ -12,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.regex.Pattern;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -4211,9 +4212,10 @@ public class xSTDFController implements ChartMouseListenerFX{
     @FXML private void UpdateBinColor(){
         int SelectedCol;
         final BinList b;
+        // With no cell selected there is no bin to colour.
+        if((tbWL.isSelected()?tvWLBinList:tvBinList).getSelectionModel().getSelectedCells().isEmpty()) return;
         if(tbWL.isSelected()==true){
-            // Throws when no cell is selected; only the column of the first selected cell decides
-            // whether to open the picker.
+            // Only the column of the first selected cell decides whether to open the picker.
             SelectedCol = tvWLBinList.getSelectionModel().getSelectedCells().get(0).getColumn();
             b = tvWLBinList.getSelectionModel().getSelectedItem();
         }
@@ -4506,6 +4508,10 @@ public class xSTDFController implements ChartMouseListenerFX{
             // Only summaries with site number 255 are kept, which is the STDF value for a summary
             // over all sites. Per-site summaries never reach this table.
             List<TestSumm> STDFTestSumm_SiteAll = STDFTestSumm.stream().filter(o -> o.STDF_TSR_SITE_NUM == 255).collect(Collectors.toList());
+            // Past the last test, empty summaries fill the 15 slots of each row; only the tests
+            // there are get a column below.
+            int Tests = STDFTestSumm_SiteAll.size();
+            while (STDFTestSumm_SiteAll.size() < StartPrintTestI + 15) STDFTestSumm_SiteAll.add(new TestSumm());
 
             // Test sequence numbers run from t to t + 14. For example, with t = 30 the header row
             // reads 30 through 44.
@@ -4513,9 +4519,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             testLimits.add(new TestLimits("test_seq", Integer.toString(t), Integer.toString(t+1), Integer.toString(t+2), Integer.toString(t+3), Integer.toString(t+4),
                     Integer.toString(t+5), Integer.toString(t+6), Integer.toString(t+7), Integer.toString(t+8), Integer.toString(t+9),
                     Integer.toString(t+10), Integer.toString(t+11), Integer.toString(t+12), Integer.toString(t+13), Integer.toString(t+14)));
-            // Every row reads positions t through t+14 of the site-255 list. It must hold at least
-            // StartPrintTestI + 15 entries, or get() throws IndexOutOfBoundsException before any
-            // column is built.
+            // Every row reads positions t through t+14 of the site-255 list.
             testLimits.add(new TestLimits("test_num", Long.toString(STDFTestSumm_SiteAll.get(t).STDF_TSR_TEST_NUM),
                     Long.toString(STDFTestSumm_SiteAll.get(t+1).STDF_TSR_TEST_NUM), Long.toString(STDFTestSumm_SiteAll.get(t+2).STDF_TSR_TEST_NUM),
                     Long.toString(STDFTestSumm_SiteAll.get(t+3).STDF_TSR_TEST_NUM), Long.toString(STDFTestSumm_SiteAll.get(t+4).STDF_TSR_TEST_NUM),
@@ -4582,7 +4586,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             tvTestLimits.getColumns().addAll(Col1,Col2,Col3,Col4,Col5,Col6,Col7,Col8,Col9);
 
             col = new TableColumn[15];
-            for (int i=0;i<15;i++) {
+            for (int i=0;i<Integer.min(15,Tests-StartPrintTestI);i++) {
                 int j = i + StartPrintTestI;
                 // Column headers are looked up by idTest in the unfiltered STDFTestSumm, while the
                 // rows above use positions in the site-255 list. findFirst().get() throws
@@ -4674,11 +4678,10 @@ public class xSTDFController implements ChartMouseListenerFX{
             if (LoadParams) {
                 TableColumn[] col;
                 List<TestSumm> STDFTestSumm_SiteAll = STDFTestSumm.stream().filter(o -> o.STDF_TSR_SITE_NUM == 255).collect(Collectors.toList());
-                // The array is sized by the site-255 list, but the loop always fills 15 slots from
-                // offset StartPrintTestI. The list therefore needs at least StartPrintTestI + 15
-                // entries, or get(j) or col[i] throws.
+                // The loop fills up to 15 columns from offset StartPrintTestI, one for each test
+                // the site-255 list has from there on.
                 col = new TableColumn[STDFTestSumm_SiteAll.size()];
-                for (int i = 0; i < 15; i++) {
+                for (int i = 0; i < Integer.min(15, STDFTestSumm_SiteAll.size() - StartPrintTestI); i++) {
                     int j = i + StartPrintTestI;
                     col[i] = new TableColumn<RawData, Number>(Long.toString(STDFTestSumm_SiteAll.get(j).STDF_TSR_TEST_NUM));
                     col[i].setCellValueFactory(new PropertyValueFactory<>("RESULT" + i));
@@ -4784,10 +4787,10 @@ public class xSTDFController implements ChartMouseListenerFX{
         ObservableList<TestList> filteredTestList = FXCollections.observableArrayList();
 
         // In the name filter, each "*" becomes "(.*)" and the whole pattern is wrapped in "(.*)",
-        // so an empty field matches every name. Other regex characters pass through unchanged, so
-        // input such as "(" makes matches() throw PatternSyntaxException. The number filter is a
-        // plain substring test on the decimal text of TEST_NUM.
-        filteredTestList = TestListData.filtered(p -> (String.valueOf(p.TEST_NUM).contains(tfFilterTestNum.getText())) && p.TEST_NAM.matches("(.*)" + tfFilterTestNam.getText().replace("*","(.*)") + "(.*)"));
+        // so an empty field matches every name. Other characters match themselves, so input such
+        // as "(" is plain text. The number filter is a plain substring test on the decimal text of
+        // TEST_NUM.
+        filteredTestList = TestListData.filtered(p -> (String.valueOf(p.TEST_NUM).contains(tfFilterTestNum.getText())) && p.TEST_NAM.matches("(.*)" + Arrays.stream(tfFilterTestNam.getText().split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining("(.*)")) + "(.*)"));
 
         // filtered() returns a live view of TestListData, so later changes to TestListData show up
         // without calling this method again.
@@ -5667,6 +5670,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 
 		//SET THE GRAPHS ===== HISTOGRAM
 		tbTEST_GP1.getChildren().clear();
+		tbTEST_GP2.getChildren().clear();
 
 		// The histogram canvas is the first of three charts laid out side by side in row 0.
 		ChartCanvas ChartHisto = new ChartCanvas(createChart_Histo(Series, Vals, Lo_Limit, Hi_Limit));
@@ -5697,7 +5701,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 			ChartHisto.getChart().getXYPlot().setDataset(CH.getChart().getXYPlot().getDataset());
 			ChartHisto.getChart().getXYPlot().setDataset(CH.getChart().getXYPlot().getDataset());
 			CH.setRangeZoomable(false);
-			tbTEST_GP1.add(ChartHisto, 0, 0);
+			if (!tbTEST_GP1.getChildren().contains(ChartHisto)) tbTEST_GP1.add(ChartHisto, 0, 0);
 		});
 
 		// Each canvas in row 0 takes a third of the grid width.
@@ -5728,7 +5732,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 			//Add a 2nd column to the 2nd Grid for Heat Map and Trend Charts
 			if (tbTEST_GP2.getColumnConstraints().size() < 2)
 			{
-				ColumnConstraints cc = tbTEST_GP2.getColumnConstraints().get(0);
+				ColumnConstraints cc = new ColumnConstraints();
 				tbTEST_GP2.getColumnConstraints().add(cc);
 				tbTEST_GP2.getColumnConstraints().get(0).setPercentWidth(33);
 			}
@@ -6314,7 +6318,8 @@ public class xSTDFController implements ChartMouseListenerFX{
         double Min = Double.valueOf(tfMin.getText());
         double Max = Double.valueOf(tfMax.getText());
         ChartViewer ChartHeatMap = new ChartViewer(createChart_HeatMap(Mean,Min,Max));
-        // The new viewer goes into cell 0,0 of the grid on each update.
+        // The new viewer replaces the heat map in cell 0,0 of the grid on each update.
+        tbTEST_GP2.getChildren().removeIf(n -> n instanceof ChartViewer);
         tbTEST_GP2.add(ChartHeatMap, 0, 0);
     }
 

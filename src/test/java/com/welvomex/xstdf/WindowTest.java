@@ -247,7 +247,9 @@ class WindowTest {
         assertEquals(3, ((GridPane) gui.node("tbTEST_GP1")).getChildren().size());
         assertFalse(((VBox) gui.node("vbHeatMap")).isDisable());
         GridPane gp2 = gui.node("tbTEST_GP2");
-        assertEquals(2, gp2.getChildren().size()); // heat map and trend
+        run(() -> clickRow(tests, 1, 0));
+        assertEquals(2, gp2.getChildren().size()); // heat map and trend, once
+        assertEquals(-1, gp2.getColumnConstraints().get(1).getPercentWidth()); // the trend's own column
         ComboBox<String> by = gui.node("cbBY");
         assertTrue(by.getItems().contains("WAFER_ID"));
         for (String group : by.getItems()) {
@@ -275,7 +277,7 @@ class WindowTest {
             ((TextField) gui.node("tfMax")).setText("2");
         });
         gui.click("Update heat map");
-        assertEquals(before + 1, gp2.getChildren().size());
+        assertEquals(before, gp2.getChildren().size());
     }
 
     @Test
@@ -295,6 +297,9 @@ class WindowTest {
         assertEquals("104", raw.getColumns().get(9).getText());
         gui.click("<<");
         assertEquals("100", raw.getColumns().get(9).getText());
+        openLot(); // three tests
+        assertEquals(12, raw.getColumns().size());
+        assertEquals(12, limits.getColumns().size());
     }
 
     @Test
