@@ -59,8 +59,7 @@ public class xSQLController implements Initializable {
         Properties sqlProps = new Properties();
         // If the file is missing or unreadable, the error is logged and the fields keep their FXML
         // defaults, so the dialog still opens.
-        try {
-            FileInputStream reader = new FileInputStream(sqlConfigPath);
+        try (FileInputStream reader = new FileInputStream(sqlConfigPath)) {
             sqlProps.loadFromXML(reader);
             tfSQLServer.setText(sqlProps.getProperty("host"));
             tfSQLPort.setText(sqlProps.getProperty("port"));
@@ -78,12 +77,13 @@ public class xSQLController implements Initializable {
     private void testSQL() {
         try {
             String myUrl = "jdbc:mysql://" + tfSQLServer.getText() + ":" + tfSQLPort.getText() + "/"+tfSQLDB.getText()+"?rewriteBatchedStatements=true";
-            Connection conn = DriverManager.getConnection(myUrl, tfSQLID.getText(), tfSQLPW.getText());
-            Statement stmt = conn.createStatement();
             // Runs a trivial query so that a bad login or database name fails here, before any
-            // settings are copied.
-            stmt.execute("SHOW DATABASES;");
-            stmt.getResultSet();
+            // settings are copied. The connection and its statement close after it.
+            try (Connection conn = DriverManager.getConnection(myUrl, tfSQLID.getText(), tfSQLPW.getText());
+                    Statement stmt = conn.createStatement()) {
+                stmt.execute("SHOW DATABASES;");
+                stmt.getResultSet();
+            }
             lbSQLTestResult.setText("Connection succeed");
             
 
@@ -110,8 +110,9 @@ public class xSQLController implements Initializable {
             props.setProperty("user", tfSQLID.getText());
             props.setProperty("pass", tfSQLPW.getText());
             File sqlConfigPath = new File("config.xml");
-            FileOutputStream out = new FileOutputStream(sqlConfigPath);
-            props.storeToXML(out, "sql host settings");
+            try (FileOutputStream out = new FileOutputStream(sqlConfigPath)) {
+                props.storeToXML(out, "sql host settings");
+            }
 
         } catch (Exception e) {
             lbSQLTestResult.setText("Connection failed...");

@@ -455,8 +455,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         Properties sqlProps = new Properties();
         // When the config file is missing or cannot be read, the error is only printed and the sql
         // connection fields keep whatever values they already had.
-        try{
-            FileInputStream reader = new FileInputStream(sqlConfigPath);
+        try(FileInputStream reader = new FileInputStream(sqlConfigPath)){
             sqlProps.loadFromXML(reader);
             sql.host = sqlProps.getProperty("host");
             sql.port = sqlProps.getProperty("port");
@@ -741,9 +740,9 @@ public class xSTDFController implements ChartMouseListenerFX{
             		 + " AND customer LIKE ? AND facility LIKE ? AND device LIKE ? ";
              // The optional clauses are appended start first, then finish. The binding order
              // further down relies on this order.
-             if(sqlStartT.getValue()!=null && sqlStartT.getEditor().getText()!= "")
+             if(sqlStartT.getValue()!=null && !sqlStartT.getEditor().getText().isEmpty())
              	query += " AND lot_start_date >= ? ";
-             if(sqlFinishT.getValue()!=null && sqlFinishT.getEditor().getText()!= "")
+             if(sqlFinishT.getValue()!=null && !sqlFinishT.getEditor().getText().isEmpty())
              	query += " AND lot_end_date <= ? "; 
             query += "ORDER BY lot_id, lot_start_date";
             PreparedStatement preparedStmt = conn.prepareStatement(query);
@@ -778,12 +777,12 @@ public class xSTDFController implements ChartMouseListenerFX{
                  // Date parameters are positional after the six filters. With both dates set they
                  // bind 7 and 8; with only the finish date it takes 7. These conditions must stay
                  // identical to the ones that appended the clauses.
-                 if(sqlStartT.getValue()!= null && sqlStartT.getEditor().getText()!=""){
+                 if(sqlStartT.getValue()!= null && !sqlStartT.getEditor().getText().isEmpty()){
 	                 preparedStmt.setString(7,sqlStartT.getValue().toString());
-	                 if(sqlFinishT.getValue()!=null && sqlFinishT.getEditor().getText()!= "")
+	                 if(sqlFinishT.getValue()!=null && !sqlFinishT.getEditor().getText().isEmpty())
 	                	 preparedStmt.setString(8, sqlFinishT.getValue().toString());
                  }	 
-                 else if(sqlFinishT.getValue()!=null && sqlFinishT.getEditor().getText()!= "")
+                 else if(sqlFinishT.getValue()!=null && !sqlFinishT.getEditor().getText().isEmpty())
 	                 preparedStmt.setString(7, sqlFinishT.getValue().toString());
                  
               ResultSet rs = preparedStmt.executeQuery();
@@ -815,12 +814,17 @@ public class xSTDFController implements ChartMouseListenerFX{
               // mouse events.
               final ChartViewer ccbylot = new ChartViewer(createChart_ByLot());
               ccbylot.addChartMouseListener(this);
-              // Every search adds a new viewer into the same grid cell.
+              // Each search's viewer replaces the one before in the grid cell.
+              sqlChart.getChildren().clear();
               sqlChart.add(ccbylot, 0, 0);
               
 		    } catch(Exception e){
 	          System.err.println("Got an exception!"); 
 	          System.err.println(e.getMessage());    
+	          sqlSearchResult.setText("Search failed: " + e.getMessage());
+		    } finally {
+	          // Closing the connection also closes its statement and result set.
+	          try { if (conn != null) conn.close(); } catch (SQLException e) { }
 		    }
 		}
 		
@@ -894,6 +898,8 @@ public class xSTDFController implements ChartMouseListenerFX{
 		    } catch(Exception e){
 	          System.err.println("Got an exception!"); 
 	          System.err.println(e.getMessage());    
+		    } finally {
+	          try { if (conn != null) conn.close(); } catch (SQLException e) { }
 		    }
 			
 		}
@@ -1162,6 +1168,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             return;
         }
         initializeSTDFs();
+        Connection conn = null;
         // Parameter loading can be asked for either through sql.params or through the checkbox.
         // Without it, the parameter tab and the raw-data option are turned off.
         if (sql.params | sqlLoadParam.isSelected()) {
@@ -1178,7 +1185,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             // rewriteBatchedStatements is a MySQL driver option that lets batched statements be
             // sent together.
             String myUrl = "jdbc:mysql://" + sql.host + ":" + sql.port + "/" + sql.db + "?rewriteBatchedStatements=true";
-            Connection conn = DriverManager.getConnection(myUrl, sql.user, sql.pass);
+            conn = DriverManager.getConnection(myUrl, sql.user, sql.pass);
             Statement Stmt = conn.createStatement();
             ResultSet rs;
             String query;
@@ -1683,6 +1690,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         }catch(Exception e){
             System.err.println("Got an exception!");
             System.err.println(e.getMessage());
+        }finally{
+            // Also on the early return when no lot matches.
+            try { if (conn != null) conn.close(); } catch (SQLException e) { }
         }
     }
 

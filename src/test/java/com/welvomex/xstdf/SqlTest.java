@@ -191,6 +191,35 @@ class SqlTest {
     }
 
     @Test
+    void searchListAndLoadsCloseTheirConnections() throws Exception {
+        try (Connection c = connect(null); Statement s = c.createStatement()) {
+            List<Integer> before = connections(s, Integer.MAX_VALUE);
+            gui.click("Search");
+            assertEquals(before, connections(s, before.get(0)));
+            chooseLots(0);
+            assertEquals(before, connections(s, before.get(0)));
+            gui.click("Load selected");
+            assertEquals(before, connections(s, before.get(0)));
+            run(() -> xSTDFController.sql.lotname = "NO SUCH LOT");
+            gui.click("Load selected");
+            assertEquals(before, connections(s, before.get(0)));
+        }
+    }
+
+    /**
+     * This user's open connections, once down to the target or after 5 s, and the server's count
+     * of connections dropped without being closed (as the garbage collector drops a leaked one).
+     */
+    private static List<Integer> connections(Statement s, int target) throws Exception {
+        for (int i = 0; ; i++, Thread.sleep(100))
+            try (var rs = s.executeQuery("SELECT (SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = SUBSTRING_INDEX(USER(), '@', 1)),"
+                    + " VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'ABORTED_CLIENTS'")) {
+                rs.next();
+                if (rs.getInt(1) <= target || i == 50) return List.of(rs.getInt(1), rs.getInt(2));
+            }
+    }
+
+    @Test
     void theDialogTestsTheConnectionAndLoadsByFilter() throws Exception {
         Path config = Path.of("config.xml");
         byte[] saved = Files.readAllBytes(config);
