@@ -4519,7 +4519,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             // over all sites. Per-site summaries never reach this table.
             List<TestSumm> STDFTestSumm_SiteAll = STDFTestSumm.stream().filter(o -> o.STDF_TSR_SITE_NUM == 255).collect(Collectors.toList());
             // Past the last test, empty summaries fill the 15 slots of each row; only the tests
-            // there are get a column below.
+            // that exist get a column below.
             int Tests = STDFTestSumm_SiteAll.size();
             while (STDFTestSumm_SiteAll.size() < StartPrintTestI + 15) STDFTestSumm_SiteAll.add(new TestSumm());
 
