@@ -731,7 +731,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 		    Connection conn = null;
 		    try{
 	            String myUrl = "jdbc:mysql://"+sql.host+":"+sql.port+"/"+sql.db+"?rewriteBatchedStatements=true";            
-	            conn = (Connection) DriverManager.getConnection(myUrl, sql.user, sql.pass);		    	  
+	            conn = DriverManager.getConnection(myUrl, sql.user, sql.pass);		    	  
 
               //Execute a query; empty filter fields match everything
              String query = "SELECT * "
@@ -839,7 +839,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 		    PreparedStatement stmt = null;
 		    try{
                 String myUrl = "jdbc:mysql://"+sql.host+":"+sql.port+"/"+sql.db+"?rewriteBatchedStatements=true";            
-                conn = (Connection) DriverManager.getConnection(myUrl, sql.user, sql.pass);		    	  
+                conn = DriverManager.getConnection(myUrl, sql.user, sql.pass);		    	  
 
               //Execute a query for every selected lot and insertion
               String query = "SELECT * "
@@ -886,8 +886,8 @@ public class xSTDFController implements ChartMouseListenerFX{
 	                  			rs.getLong("STDF_TotalQty"),
 	                  			rs.getLong("STDF_TotalPass"),
 	                  			rs.getDouble("STDF_TotalPass")/((rs.getTimestamp("STDF_MRR_FINISH_T").getTime()-rs.getTimestamp("STDF_MIR_START_T").getTime())/3600000.0),
-	                  			(double)rs.getDouble("STDF_FirstYld")*100,
-	                  			(double)rs.getDouble("STDF_FinalYld")*100
+	                  			rs.getDouble("STDF_FirstYld")*100,
+	                  			rs.getDouble("STDF_FinalYld")*100
 	                  			));
 	              }
               tvSTDFList.setItems(stdfList);
@@ -2473,7 +2473,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             return false;
         }
         try {
-            Integer.parseInt((str.toString()));
+            Integer.parseInt(str.toString());
         }
         catch (NumberFormatException nfe) {
             return false;
@@ -2575,7 +2575,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // ATR and MIR write into the last LotInfo entry, so the caller must add
                         // that entry before loading.
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_ATR_MOD_TIM=ReadDT(Byte_Loc);
-                        CLEN=(int)(ByteBuffer[Byte_Loc+4]& 0xFF);
+                        CLEN=ByteBuffer[Byte_Loc+4]& 0xFF;
                         String CMD_LINE=ReadC(Byte_Loc+5,CLEN);
                     }
                     else if(REC_TYP==0&&REC_SUB==10) {
@@ -2594,32 +2594,32 @@ public class xSTDFController implements ChartMouseListenerFX{
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_PROT_COD=(char)ByteBuffer[++Cur_Loc];
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_BURN_TIM=ReadUInt16(++Cur_Loc);
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_CMOD_COD=(char)ByteBuffer[Cur_Loc+=2];
-                        CLEN=(int)(ByteBuffer[++Cur_Loc]& 0xFF);
+                        CLEN=ByteBuffer[++Cur_Loc]& 0xFF;
                         LOT_ID=ReadC(++Cur_Loc,CLEN);
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_LOT_ID=LOT_ID;
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_PART_TYP=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_NODE_NAM=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_TSTR_TYP=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_JOB_NAM=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_JOB_REV=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_SBLOT_ID=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_OPER_NAM=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_EXEC_TYP=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_EXEC_VER=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_TEST_COD=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_TST_TEMP=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_USER_TXT=ReadC(++Cur_Loc,CLEN);
                         // From here on, the MIR fields may be missing at the end of the record.
                         // Each check stops parsing once the next length byte plus its string would
@@ -2627,87 +2627,87 @@ public class xSTDFController implements ChartMouseListenerFX{
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_AUX_FILE=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_PKG_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_FAMLY_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_DATE_COD=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_FACIL_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_FLOOR_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_PROC_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_OPER_FRQ=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_SPEC_NAM=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_SPEC_VER=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_FLOW_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_SETUP_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_DSGN_REV=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_ENG_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_ROM_COD=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_SERL_NUM=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size()-1).STDF_MIR_SUPR_NAM=ReadC(++Cur_Loc,CLEN);
                     }
                     else if(REC_TYP==1&&REC_SUB==80){//SDR
@@ -2736,82 +2736,82 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // above MinSite+SITE_CNT-1 each have their own row.
                         for(String s:STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_SITE_NUM.split(",")){MaxSite=Integer.max(MaxSite,Integer.valueOf(s));}
 
-                        CLEN=(int)(ByteBuffer[++Cur_Loc] & 0xFF)  ;
+                        CLEN=ByteBuffer[++Cur_Loc] & 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_HAND_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_HAND_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_CARD_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_CARD_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_LOAD_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_LOAD_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_DIB_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_DIB_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_CABL_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_CABL_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_CONT_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_CONT_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_LASR_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_LASR_ID=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_EXTR_TYP=ReadC(++Cur_Loc,CLEN);
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_SDR_EXTR_ID=ReadC(++Cur_Loc,CLEN);
                     }
                     else if(REC_TYP==1&&REC_SUB==60){//PMR
@@ -2821,11 +2821,11 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // the MPRs that use them.
                         PMR_INDX=ReadInt16(Cur_Loc);
                         CHAN_TYP=ReadInt16(Cur_Loc+=2);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=2]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=2]& 0xFF;
                         String CHAN_NAM=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         String PHY_NAM=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         String LOG_NAM=ReadC(++Cur_Loc,CLEN);
                         HEAD_NUM=(short)(ByteBuffer[Cur_Loc+=CLEN] & 0xFF);
                         SITE_NUM=(short)(ByteBuffer[++Cur_Loc] & 0xFF);
@@ -2886,12 +2886,12 @@ public class xSTDFController implements ChartMouseListenerFX{
                         int Cur_Loc=Byte_Loc;
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_MRR_FINISH_T=ReadDT(Cur_Loc);
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_MRR_DISP_COD=(char)ByteBuffer[Cur_Loc+=4];
-                        CLEN=(int)(ByteBuffer[++Cur_Loc]& 0xFF);
+                        CLEN=ByteBuffer[++Cur_Loc]& 0xFF;
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
                         STDFLotInfo.get(STDFLotInfo.size() - 1).STDF_MRR_USR_DESC=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
@@ -2900,7 +2900,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                     else if(REC_TYP==15&&REC_SUB==10&&LoadParams){//PTR
                         int Cur_Loc=Byte_Loc;
                         TEST_NUM=ReadUInt32(Cur_Loc);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+12]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+12]& 0xFF;
                         // Only the text before the first space is used as the test name, so names
                         // that differ only after a space count as the same test.
                         TEST_TXT=ReadC(Cur_Loc+13,CLEN);TEST_TXT=TEST_TXT.split(" ")[0];
@@ -2950,7 +2950,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 TestI = STDFTestSumm.size();TestSeq = testItemCnt;
                                 STDFTestSumm.add(new TestSumm());
                                 STDFTestSumm.get(TestI).idTest = TestSeq;
-                                STDFTestSumm.get(TestI).STDF_TSR_SITE_NUM = (short) 255;
+                                STDFTestSumm.get(TestI).STDF_TSR_SITE_NUM = 255;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NUM = TEST_NUM;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NAM = TEST_TXT;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_TYP = 'P';
@@ -3024,9 +3024,9 @@ public class xSTDFController implements ChartMouseListenerFX{
                         if(STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TEST_MIN>TestResult){
                             STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TEST_MIN=TestResult;
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=4]& 0xFF;
                         TEST_TXT=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         // The rest of the PTR is optional. Parsing stops when the alarm length
                         // byte or the 3 scale bytes would fall outside REC_LEN, so limits from an
                         // earlier PTR of the same test are kept.
@@ -3046,13 +3046,13 @@ public class xSTDFController implements ChartMouseListenerFX{
                         if((OPT_FLAG & 0x10)==0){STDFTestSumm.get(TestI).STDF_PTR_LO_LIMIT=ReadSingle(Cur_Loc+1);}
                         if((OPT_FLAG & 0x20)==0){STDFTestSumm.get(TestI).STDF_PTR_HI_LIMIT=ReadSingle(Cur_Loc+5);}
                         Cur_Loc+=5;
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=4]& 0xFF;
                         STDFTestSumm.get(TestI).STDF_PTR_UNITS=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFTestSumm.get(TestI).STDF_PTR_C_RESFMT=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFTestSumm.get(TestI).STDF_PTR_C_LLMFMT=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         STDFTestSumm.get(TestI).STDF_PTR_C_HLMFMT=ReadC(++Cur_Loc,CLEN);
                         STDFTestSumm.get(TestI).STDF_PTR_LO_SPEC=ReadSingle(Cur_Loc+=CLEN);
                         STDFTestSumm.get(TestI).STDF_PTR_HI_SPEC=ReadSingle(Cur_Loc+=4);
@@ -3106,7 +3106,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         for(int i=0;i<RSLT_CNT;i++) {
                             RTN_RSLT[i]=ReadSingle(Cur_Loc+=4);
                         }
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=4]& 0xFF;
                         TEST_TXT=ReadC(++Cur_Loc,CLEN);
                         TEST_TXT=TEST_TXT.split(" ")[0];
                         // If the record ends after the test text, limits, units and PMR names are
@@ -3116,7 +3116,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                             additionalInfo=false;
                         }
                         else {
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             ALARM_ID=ReadC(++Cur_Loc,CLEN);
                         }
                         int []RTN_INDX=new int[RTN_ICNT];
@@ -3147,15 +3147,15 @@ public class xSTDFController implements ChartMouseListenerFX{
                                     }
                                 }
                             }
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=2]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=2]& 0xFF;
                             UNITS=ReadC(++Cur_Loc,CLEN);
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             UNITS_IN=ReadC(++Cur_Loc,CLEN);
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             C_RESFMT=ReadC(++Cur_Loc,CLEN);
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             C_LLMFMT=ReadC(++Cur_Loc,CLEN);
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             C_HLMFMT=ReadC(++Cur_Loc,CLEN);
                             LO_SPEC=ReadSingle(Cur_Loc+=CLEN);
                             HI_SPEC=ReadSingle(Cur_Loc+=4);
@@ -3206,7 +3206,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 TestI = STDFTestSumm.size();TestSeq = testItemCnt;
                                 STDFTestSumm.add(new TestSumm());
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).idTest = TestSeq;
-                                STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_SITE_NUM = (short) 255;
+                                STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_SITE_NUM = 255;
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_TEST_NUM = TEST_NUM;
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_TEST_NAM = TEST_TXT + "/" + PMRINDXSTR[i];
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).STDF_TSR_TEST_TYP = 'M';
@@ -3320,13 +3320,13 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // The fail-pin field is a bit count followed by ceil(bits/8) bytes. For
                         // example, 10 bits take 2 bytes.
                         FAIL_PIN=ReadC(Cur_Loc+=2,(int)Math.ceil(CLEN/8.0));
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=(int)Math.ceil(CLEN/8.0)]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=(int)Math.ceil(CLEN/8.0)]& 0xFF;
                         VECT_NAM=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         TIME_SET=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         OP_CODE=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         TEST_TXT=ReadC(++Cur_Loc,CLEN);
                         TEST_TXT=TEST_TXT.split(" ")[0];
                         boolean TestIFound=false;
@@ -3363,7 +3363,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 TestSeq = testItemCnt;
                                 STDFTestSumm.add(new TestSumm());
                                 STDFTestSumm.get(TestI).idTest = TestSeq;
-                                STDFTestSumm.get(TestI).STDF_TSR_SITE_NUM = (short) 255;
+                                STDFTestSumm.get(TestI).STDF_TSR_SITE_NUM = 255;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NUM = TEST_NUM;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_NAM = TEST_TXT;
                                 STDFTestSumm.get(TestI).STDF_TSR_TEST_TYP = 'F';
@@ -3392,7 +3392,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 STDFPartInfo.get(PartI).STDF_PTR_PARM_FLG.add(null);
                             }
                         }
-                        STDFPartInfo.get(PartI).STDF_PTR_TEST_FLG.set(TestSeq, (byte)TEST_FLG);
+                        STDFPartInfo.get(PartI).STDF_PTR_TEST_FLG.set(TestSeq, TEST_FLG);
                         // A functional test is stored as 1 when it had no failing vectors and 0
                         // otherwise. A pass adds 1 to both sum and sum of squares, so the mean is
                         // the pass rate.
@@ -3418,11 +3418,11 @@ public class xSTDFController implements ChartMouseListenerFX{
                         }
                         //Next only if meaningfull data available
                         if((Cur_Loc-Byte_Loc+CLEN)<REC_LEN){
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             ALARM_ID=ReadC(++Cur_Loc,CLEN);
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             PROG_TXT=ReadC(++Cur_Loc,CLEN);
-                            CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                            CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                             RSLT_TXT=ReadC(++Cur_Loc,CLEN);
                         }
                     }
@@ -3444,7 +3444,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         Y_COORD=ReadInt16(Cur_Loc+=2);
                         STDFPartInfo.get(PartI).STDF_PRR_TEST_T=ReadUInt32(Cur_Loc+=2);
                         // The +4 skips the 32-bit TEST_T to reach the part ID length.
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=4]& 0xFF;
                         PART_ID=ReadC(++Cur_Loc,CLEN);
                         // Parts with no coordinates (both -32768) and a numeric part ID take their
                         // retest count from the caller. Without Lst, only hard bin 1 counts as
@@ -3552,11 +3552,11 @@ public class xSTDFController implements ChartMouseListenerFX{
                         EXEC_CNT=ReadUInt32(Cur_Loc+=4);
                         FAIL_CNT=ReadUInt32(Cur_Loc+=4);
                         ALRM_CNT=ReadUInt32(Cur_Loc+=4);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=4]& 0xFF;
                         TEST_TXT=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         SEQ_NAME=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         TEST_LBL=ReadC(++Cur_Loc,CLEN);
                         OPT_FLAG=ByteBuffer[Cur_Loc+=CLEN];
                         TEST_TIM=ReadSingle(++Cur_Loc);
@@ -3630,34 +3630,34 @@ public class xSTDFController implements ChartMouseListenerFX{
                         if (STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_GOOD_CNT==4294967295L){STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_GOOD_CNT=0;}
                         STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_FUNC_CNT = ReadUInt32(Cur_Loc+=4);
                         if (STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_FUNC_CNT==4294967295L){STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_FUNC_CNT=0;}
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=4]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=4]& 0xFF;
                         // The wafer ID and the following strings may be missing at the end of the
                         // record. Parsing stops at the first one that would go past REC_LEN.
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
                         String WAFER_ID =ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);//Next are optional
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;//Next are optional
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
                         STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_FABWF_ID=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
                         STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_FRAME_ID=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
                         STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_MASK_ID=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
                         STDFWaferInfo.get(STDFWaferInfo.size() - 1).STDF_WRR_USR_DESC=ReadC(++Cur_Loc,CLEN);
-                        CLEN=(int)(ByteBuffer[Cur_Loc+=CLEN]& 0xFF);
+                        CLEN=ByteBuffer[Cur_Loc+=CLEN]& 0xFF;
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             break parseRecord;
                         }
@@ -3670,7 +3670,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         HBIN_NUM=ReadUInt16(++Cur_Loc);
                         HBIN_CNT=ReadUInt32(Cur_Loc+=2);
                         HBIN_PF=(char)ByteBuffer[Cur_Loc+=4];
-                        CLEN=(int)(ByteBuffer[++Cur_Loc]& 0xFF);
+                        CLEN=ByteBuffer[++Cur_Loc]& 0xFF;
                         // A record that ends before the name gives an empty bin name.
                         if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                             HBIN_NAM="";
@@ -3696,7 +3696,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                     SBIN_NUM=ReadUInt16(++Cur_Loc);
                     SBIN_CNT=ReadUInt32(Cur_Loc+=2);
                     SBIN_PF=(char)ByteBuffer[Cur_Loc+=4];
-                    CLEN=(int)(ByteBuffer[++Cur_Loc]& 0xFF);
+                    CLEN=ByteBuffer[++Cur_Loc]& 0xFF;
                     if((Cur_Loc-Byte_Loc+CLEN+1)>REC_LEN){
                         SBIN_NAM="";
                     }
@@ -4239,7 +4239,7 @@ public class xSTDFController implements ChartMouseListenerFX{
             // selection's bin.
             cp =new ColorPicker();
             popup = new Popup();
-            cp.setValue((Color)(b.BinColor));
+            cp.setValue(b.BinColor);
             popup.getContent().addAll(cp);
             cp.setOnAction(new EventHandler() {
                 @Override
@@ -5056,7 +5056,7 @@ public class xSTDFController implements ChartMouseListenerFX{
 	@FXML
 	private void PublishTestSumm()
 	{
-		long TestSeq = ((TestList)tvTestList.getSelectionModel().getSelectedItem()).getSEQ();
+		long TestSeq = tvTestList.getSelectionModel().getSelectedItem().getSEQ();
 		// Only the summary record with site 255 is used for the limits and totals. If the test has
 		// no such record, get() throws NoSuchElementException.
 		TestSumm ts = STDFTestSumm.stream().filter(o -> o.idTest == TestSeq && o.STDF_TSR_SITE_NUM == 255).findFirst().get();
