@@ -609,8 +609,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         // The first byte is the string length, 0 to 255; the text starts right after that byte.
         // Example: bytes 03 'A' 'B' 'C' give "ABC".
         int LENGTH = ByteBuffer[ByteLoc] & 0xFF;
-        String STR = new String(Arrays.copyOfRange(ByteBuffer, ByteLoc+1, ByteLoc+1+LENGTH),"UTF-8");
-        return(STR);
+        return new String(Arrays.copyOfRange(ByteBuffer, ByteLoc+1, ByteLoc+1+LENGTH),"UTF-8");
     }
     public static Date ReadDT(int ByteLoc){
         long epoch = 0;
@@ -622,14 +621,12 @@ public class xSTDFController implements ChartMouseListenerFX{
         }
         // The value counts seconds since 1970-01-01 UTC and Date wants milliseconds, hence the
         // factor of 1000.
-        Date DT = new Date(epoch*1000);
-        return(DT);
+        return new Date(epoch*1000);
     }
     public static String ReadC(int ByteLoc, int LENGTH) throws UnsupportedEncodingException {
         // Reads exactly LENGTH bytes with no length prefix. copyOfRange pads with zero bytes if
         // the range runs past the buffer end, and it throws if ByteLoc lies beyond the end.
-        String STR = new String(Arrays.copyOfRange(ByteBuffer, ByteLoc, ByteLoc+LENGTH),"UTF-8");
-        return(STR);
+        return new String(Arrays.copyOfRange(ByteBuffer, ByteLoc, ByteLoc+LENGTH),"UTF-8");
     }
     public static int ReadUInt8(int ByteLoc){
         // The mask turns Java's signed byte into 0..255, so byte 0xFF reads as 255, not -1.
@@ -654,8 +651,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         // The four little-endian bytes are packed into an int and read as IEEE 754
         // single-precision bits. Example: bytes 00 00 80 3F give 1.0f.
         int asInt = (ByteBuffer[ByteLoc] & 0xFF) | ((ByteBuffer[ByteLoc+1] & 0xFF) << 8) | ((ByteBuffer[ByteLoc+2] & 0xFF) << 16) | ((ByteBuffer[ByteLoc+3] & 0xFF) << 24);
-        float asFloat = Float.intBitsToFloat(asInt);
-        return(asFloat);
+        return Float.intBitsToFloat(asInt);
     }
     
     //Distinct
@@ -1598,8 +1594,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 // be computed later. For example, results 1 and 3 give sum 4 and
                                 // squares 10.
                                 STDFTestSumm.get(testInfo.get(t).iTEST).STDF_TSR_TST_SUMS += TestResult;
-                                TestSumm summ = STDFTestSumm.get(testInfo.get(t).iTEST);
-                                summ.STDF_TSR_TST_SQRS+=Math.pow(TestResult, 2);
+                                STDFTestSumm.get(testInfo.get(t).iTEST).STDF_TSR_TST_SQRS+=Math.pow(TestResult, 2);
                                 // Max and min start from whatever values TestSumm sets at
                                 // creation, and they only move outward.
                                 if(STDFTestSumm.get(testInfo.get(t).iTEST).STDF_TSR_TEST_MAX < TestResult)STDFTestSumm.get(testInfo.get(t).iTEST).STDF_TSR_TEST_MAX = TestResult;
@@ -4108,7 +4103,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         tvWLBinList.setEditable(false);
 
         gp5x5.getChildren().clear();
-        List<String> LotIDs=new ArrayList<>();
+        List<String> LotIDs;
         // One lot gives a fixed 5x5 layout by wafer number. Several lots give a flowing layout,
         // one block of rows per lot.
         LotIDs=STDFWaferInfo.stream().map(WaferInfo::getSTDF_MIR_LOT_ID).distinct().collect(Collectors.toList());
@@ -4152,8 +4147,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                     }
                 }
 
-                List<Integer> WaferNums=new ArrayList<>();
-                WaferNums = STDFWaferInfo.stream().filter(o -> o.STDF_MIR_LOT_ID.equals(l)).map(WaferInfo::getWaferNum).distinct().collect(Collectors.toList());
+                List<Integer> WaferNums = STDFWaferInfo.stream().filter(o -> o.STDF_MIR_LOT_ID.equals(l)).map(WaferInfo::getWaferNum).distinct().collect(Collectors.toList());
                 for (int WNUM : WaferNums) {
                     // Wraps after five wafers per row.
                     if(Col==5){
@@ -4347,9 +4341,6 @@ public class xSTDFController implements ChartMouseListenerFX{
     private void PublishFields() {
         fields = FXCollections.observableArrayList();
         String tmp = "";
-
-        // This list is never read in this method.
-        List<String> l1 = new ArrayList();
 
         //STDF
         tmp = combine_STDF_Strings(STDFLotInfo.stream().map(LotInfo::getSTDF_Filename     ).collect(Collectors.toList())); fields.add(new Fields("STDF_Filename",     tmp));
@@ -4794,7 +4785,7 @@ public class xSTDFController implements ChartMouseListenerFX{
     @FXML
     private void FilterTestList(){
         // Get the data
-        ObservableList<TestList> filteredTestList = FXCollections.observableArrayList();
+        ObservableList<TestList> filteredTestList;
 
         // In the name filter, each "*" becomes "(.*)" and the whole pattern is wrapped in "(.*)",
         // so an empty field matches every name. Other characters match themselves, so input such
@@ -6102,7 +6093,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         int XY_YMin = PossibleXYs.stream().min(Comparator.comparing(XY::getY)).get().Y;
         if (rbSBIN.isSelected()) {BinType = 1;} else {BinType = 0;}
 
-        List<PartInfo> PartList = new ArrayList<>();
+        List<PartInfo> PartList;
         // With no wafer ID all parts are used. A wafer ID without a lot ID matches that wafer in
         // any lot. "first" keeps parts with no retests, "retest" keeps retested parts, and any
         // other value keeps only final results.
@@ -6226,7 +6217,7 @@ public class xSTDFController implements ChartMouseListenerFX{
         // wafers a single die can be counted on.
         int Max = cbCombo.getItems().size(); //Stack Max is the number of entries in the combo box
 
-        List<PartInfo> PartList = new ArrayList<>();
+        List<PartInfo> PartList;
         if (BinType == 0) {
             PartList = STDFPartInfo.stream().filter(o -> (o.STDF_PRR_HARD_BIN == Bin) && o.Final).collect(Collectors.toList());
         } else {
@@ -6474,8 +6465,7 @@ public class xSTDFController implements ChartMouseListenerFX{
      
      @FXML
     public void ExportCSVBtn() throws IOException {
-         File tmp = null;
-        ExportCSV(tmp);
+        ExportCSV(null);
      }
     
        public static void ExportCSV(File csvOutputFile) throws IOException {
