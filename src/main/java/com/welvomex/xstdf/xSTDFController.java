@@ -3195,9 +3195,6 @@ public class xSTDFController implements ChartMouseListenerFX{
                                 TestSeq = (int)SearchTest.get().idTest;TestI=testi[0];
                             }
                             else {
-                                if (testItemCnt == 47){
-                                    testItemCnt=47;
-                                }
                                 TestI = STDFTestSumm.size();TestSeq = testItemCnt;
                                 STDFTestSumm.add(new TestSumm());
                                 STDFTestSumm.get(STDFTestSumm.size() - 1).idTest = TestSeq;
@@ -4836,8 +4833,6 @@ public class xSTDFController implements ChartMouseListenerFX{
             // functional tests, type 'F', are kept only when the checkbox is ticked.
             if ((t.STDF_TSR_SITE_NUM == 255) && (IncFunc || (t.STDF_TSR_TEST_TYP != 'F')))
             {
-                if (t.STDF_TSR_TEST_TYP == 'F')
-                    t.STDF_TSR_TEST_TYP='F';
                 double Mean  = t.STDF_TSR_TST_SUMS/t.STDF_TSR_EXEC_CNT;
                 // Population standard deviation as sqrt(E[x^2] - mean^2) from the running sums,
                 // e.g. sums 10, squares 60, count 2 gives mean 5, variance 30 - 25 = 5, sigma
@@ -5699,7 +5694,6 @@ public class xSTDFController implements ChartMouseListenerFX{
 			ChartCanvas CH = new ChartCanvas(createChart_Histo(Series, filteredVals, Lo_Limit, Hi_Limit));
 			// Only the dataset is swapped into the chart already on screen. The axis range the
 			// user zoomed to stays as it is.
-			ChartHisto.getChart().getXYPlot().setDataset(CH.getChart().getXYPlot().getDataset());
 			ChartHisto.getChart().getXYPlot().setDataset(CH.getChart().getXYPlot().getDataset());
 			CH.setRangeZoomable(false);
 			if (!tbTEST_GP1.getChildren().contains(ChartHisto)) tbTEST_GP1.add(ChartHisto, 0, 0);
