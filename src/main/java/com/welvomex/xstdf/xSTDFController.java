@@ -515,11 +515,11 @@ public class xSTDFController implements ChartMouseListenerFX{
         // "97.50%". The value is printed as it comes, with no multiplication by 100.
         tvLotList_FirstYld.setCellFactory(tc -> new TableCell<LotList, Double>(){
             @Override
-            protected void updateItem(Double value, boolean emtpy) {
-                super.updateItem(value, emtpy);
+            protected void updateItem(Double value, boolean empty) {
+                super.updateItem(value, empty);
                 // An empty cell has to clear its text, because cells are reused and would
                 // otherwise keep showing an earlier row's value.
-                if (emtpy) {
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%.2f%%", value.doubleValue()));
@@ -530,9 +530,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         tvLotList_FinalYld.setCellValueFactory(new PropertyValueFactory<LotList, Double>("FinalYld"));
         tvLotList_FinalYld.setCellFactory(tc -> new TableCell<LotList, Double>(){
             @Override
-            protected void updateItem(Double value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Double value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%.2f%%", value.doubleValue()));
@@ -566,9 +566,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         // "12.500".
         tvSTDFList_UPH.setCellFactory(tc -> new TableCell<LotList, Double>(){
             @Override
-            protected void updateItem(Double value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Double value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%.3f", value.doubleValue()));
@@ -579,9 +579,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         tvSTDFList_FirstYld.setCellValueFactory(new PropertyValueFactory<LotList, Double>("FirstYld"));
         tvSTDFList_FirstYld.setCellFactory(tc -> new TableCell<LotList, Double>(){
             @Override
-            protected void updateItem(Double value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Double value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%.2f%%", value.doubleValue()));
@@ -592,9 +592,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         tvSTDFList_FinalYld.setCellValueFactory(new PropertyValueFactory<LotList, Double>("FinalYld"));
         tvSTDFList_FinalYld.setCellFactory(tc -> new TableCell<LotList, Double>(){
             @Override
-            protected void updateItem(Double value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Double value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%.2f%%", value.doubleValue()));
@@ -1157,10 +1157,10 @@ public class xSTDFController implements ChartMouseListenerFX{
         List<Integer> idSTDFs = new ArrayList<Integer>();
         // All connection settings are needed, otherwise nothing is loaded and nothing is reset.
         if (sql.host.isEmpty() || sql.port.isEmpty() || sql.db.isEmpty() || sql.user.isEmpty() || sql.pass.isEmpty()) return;
-        ObservableList<xSTDFController.STDFList> STDFList1 = tvSTDFList.getSelectionModel().getSelectedItems();
+        ObservableList<xSTDFController.STDFList> SelectedSTDFs = tvSTDFList.getSelectionModel().getSelectedItems();
         // Loading needs either a filter or at least one selected file. This guard also keeps the
         // IN list below from being built for zero files.
-        if ((sql.filename.isEmpty() && sql.lotname.isEmpty() && sql.sblotname.isEmpty() && sql.testcode.isEmpty()) & STDFList1.size() < 1) {
+        if ((sql.filename.isEmpty() && sql.lotname.isEmpty() && sql.sblotname.isEmpty() && sql.testcode.isEmpty()) & SelectedSTDFs.size() < 1) {
             return;
         }
         initializeSTDFs();
@@ -1189,15 +1189,15 @@ public class xSTDFController implements ChartMouseListenerFX{
             // example, three selected files give "IN (?,?,?)".
             if (sql.filename.isEmpty() && sql.lotname.isEmpty() && sql.sblotname.isEmpty() && sql.testcode.isEmpty()) {
                 query = "SELECT *  FROM STDF_Lot_Info l LEFT JOIN STDF_Wafer_Info w ON l.idSTDF = w.idSTDF WHERE STDF_Filename IN (?";
-                for (int i = 1; i < STDFList1.size(); i++) {
+                for (int i = 1; i < SelectedSTDFs.size(); i++) {
                     query += ",?";
                 }
                 // Ordering by start time, then setup time, fixes the lot order. Every later query
                 // keeps this order through FIELD(idSTDF, ...).
                 query += ")  ORDER BY STDF_MIR_START_T ASC, STDF_MIR_SETUP_T ASC";
                 PreparedStatement fileStmt = conn.prepareStatement(query);
-                for (int i = 0; i < STDFList1.size(); i++) {
-                    fileStmt.setString(i + 1, STDFList1.get(i).FileName);
+                for (int i = 0; i < SelectedSTDFs.size(); i++) {
+                    fileStmt.setString(i + 1, SelectedSTDFs.get(i).FileName);
                 }
                 rs = fileStmt.executeQuery();
             } else {
@@ -1409,7 +1409,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                 // match. It starts at -1, so the first element gives 0.
                 Optional<TestSumm> SearchTS = STDFTestSumm.stream()
                             .peek(x -> testi[0]++)
-                            .filter(o3 -> o3.STDF_TSR_TEST_NUM == TestNum && o3.STDF_TSR_TEST_NAM.equals(TestNam))
+                            .filter(o -> o.STDF_TSR_TEST_NUM == TestNum && o.STDF_TSR_TEST_NAM.equals(TestNam))
                             .findFirst();
                 // A known test only records how this file's idTest maps to the existing summary
                 // index.
@@ -1465,14 +1465,14 @@ public class xSTDFController implements ChartMouseListenerFX{
                 String Part_ID = rs.getString("STDF_PRR_PART_ID");
                 // A lot with no wafer row gets an empty WaferInfo, so the Wafer_ID it sets is that
                 // object's default value.
-                WaferInfo wi = STDFWaferInfo.stream().filter(o3-> o3.idSTDF == idstdf).findFirst().orElse(new WaferInfo());
+                WaferInfo wi = STDFWaferInfo.stream().filter(o-> o.idSTDF == idstdf).findFirst().orElse(new WaferInfo());
                 String Wir_Wafer_ID = wi.STDF_WIR_WAFER_ID;
                 // -32768 on both coordinates marks a part that has no die position.
                 if(x_coord == -32768 && y_coord == -32768 && isNumeric(rs.getString("STDF_PRR_PART_ID"))){ //no coordinates, numeric part ID: retest count taken from the lot retest code
                     // The retest state comes from the lot's MIR retest code and not from earlier
                     // part records. As in a single-file load, the part is final.
                     STDFPartInfo.get(STDFPartInfo.size()-1).Final = true;
-                    char RtstCode = STDFLotInfo.stream().filter(o3-> o3.idSTDF == idstdf).findFirst().get().STDF_MIR_RTST_COD;
+                    char RtstCode = STDFLotInfo.stream().filter(o-> o.idSTDF == idstdf).findFirst().get().STDF_MIR_RTST_COD;
                     if(isNumeric(RtstCode)){
                         // A digit character is turned into its value: '2' (code 50) minus 48 gives
                         // 2.
@@ -1497,11 +1497,11 @@ public class xSTDFController implements ChartMouseListenerFX{
                     List<PartInfo> SearchTest;
                     if(x_coord == -32768 && y_coord == -32768){  //package part test
                         SearchTest = STDFPartInfo.stream()
-                                    .filter(o3 -> o3.STDF_PRR_PART_ID.equals(Part_ID))
+                                    .filter(o -> o.STDF_PRR_PART_ID.equals(Part_ID))
                                     .collect(Collectors.toList());
                     }else{  //wafer part test
                         SearchTest = STDFPartInfo.stream()
-                                    .filter(o3 -> o3.Part_Wafer_ID.equals(Wir_Wafer_ID) && o3.STDF_PRR_X_COORD == x_coord && o3.STDF_PRR_Y_COORD == y_coord)
+                                    .filter(o -> o.Part_Wafer_ID.equals(Wir_Wafer_ID) && o.STDF_PRR_X_COORD == x_coord && o.STDF_PRR_Y_COORD == y_coord)
                                     .collect(Collectors.toList());
                     }
                     int i=0;
@@ -1527,7 +1527,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                 STDFPartInfo.get(STDFPartInfo.size()-1).IDPart = rs.getInt("idPart");
                 // The lot is sure to exist, because idSTDF came from a query limited to the loaded
                 // lots.
-                STDFPartInfo.get(STDFPartInfo.size()-1).Part_Lot_ID = STDFLotInfo.stream().filter(o3-> o3.idSTDF == idstdf).findFirst().get().STDF_MIR_LOT_ID;
+                STDFPartInfo.get(STDFPartInfo.size()-1).Part_Lot_ID = STDFLotInfo.stream().filter(o-> o.idSTDF == idstdf).findFirst().get().STDF_MIR_LOT_ID;
                 STDFPartInfo.get(STDFPartInfo.size()-1).Part_Wafer_ID = Wir_Wafer_ID;
                 STDFPartInfo.get(STDFPartInfo.size()-1).STDF_PRR_HARD_BIN = rs.getInt("STDF_PRR_HARD_BIN");
                 STDFPartInfo.get(STDFPartInfo.size()-1).STDF_PRR_NUM_TEST = rs.getInt("STDF_PRR_NUM_TEST");
@@ -3838,9 +3838,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         // #20E020.
         Col1.setCellFactory(tc -> new TableCell<BinList, Color>() {
             @Override
-            protected void updateItem(Color value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Color value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setStyle("-fx-background-color:" +
@@ -3853,9 +3853,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col6.setCellFactory(tc -> new TableCell<BinList, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     // Shows the percentage with two decimals, e.g. 5.0 becomes "5.00%".
@@ -4685,9 +4685,9 @@ public class xSTDFController implements ChartMouseListenerFX{
                     col[i].setCellValueFactory(new PropertyValueFactory<>("RESULT" + i));
                     col[i].setCellFactory(tc -> new TableCell<RawData, Number>() {
                         @Override
-                        protected void updateItem(Number value, boolean emtpy) {
-                            super.updateItem(value, emtpy);
-                            if (emtpy) {
+                        protected void updateItem(Number value, boolean empty) {
+                            super.updateItem(value, empty);
+                            if (empty) {
                                 super.setText(null);
                             } else {
                                 // Magnitudes above 1000 or below 0.01 use scientific notation.
@@ -4750,9 +4750,9 @@ public class xSTDFController implements ChartMouseListenerFX{
 
             Col5.setCellFactory(tc -> new TableCell<TestList, Number>() {
                 @Override
-                protected void updateItem(Number value, boolean emtpy) {
-                    super.updateItem(value, emtpy);
-                    if (emtpy) {
+                protected void updateItem(Number value, boolean empty) {
+                    super.updateItem(value, empty);
+                    if (empty) {
                         setText(null);
                     } else {
                         // CPK is always shown in scientific notation, for example 1.33 as
@@ -4763,9 +4763,9 @@ public class xSTDFController implements ChartMouseListenerFX{
             });
             Col6.setCellFactory(tc -> new TableCell<TestList, Number>() {
                 @Override
-                protected void updateItem(Number value, boolean emtpy) {
-                    super.updateItem(value, emtpy);
-                    if (emtpy) {
+                protected void updateItem(Number value, boolean empty) {
+                    super.updateItem(value, empty);
+                    if (empty) {
                         setText(null);
                     } else {
                         // Fail% is printed as a percentage with two decimals, so 2.5 shows as
@@ -4912,11 +4912,11 @@ public class xSTDFController implements ChartMouseListenerFX{
         // Site numbers print as plain integers.
         Col5.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
                 // Cells are reused while scrolling, so empty ones must clear their text or stale
                 // values stay visible.
-                if (emtpy) {
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%d", value.intValue()));
@@ -4927,9 +4927,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         // 1.235e-03.
         Col6.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -4938,9 +4938,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col7.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -4949,9 +4949,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col8.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -4960,9 +4960,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col9.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -4971,9 +4971,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col10.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -4982,9 +4982,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col11.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -4995,9 +4995,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         // literal percent sign, e.g. 1.5 shows as 1.50%.
         Col14.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%.2f%%", value.doubleValue()));
@@ -5007,9 +5007,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         // Limits use the same scientific format as the statistics, so they line up for comparison.
         Col16.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
@@ -5018,9 +5018,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         });
         Col17.setCellFactory(tc -> new TableCell<TestData, Number>() {
             @Override
-            protected void updateItem(Number value, boolean emtpy) {
-                super.updateItem(value, emtpy);
-                if (emtpy) {
+            protected void updateItem(Number value, boolean empty) {
+                super.updateItem(value, empty);
+                if (empty) {
                     setText(null);
                 } else {
                     setText(String.format("%6.3e", value.doubleValue()));
