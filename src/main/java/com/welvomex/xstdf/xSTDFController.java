@@ -1468,7 +1468,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                 WaferInfo wi = STDFWaferInfo.stream().filter(o-> o.idSTDF == idstdf).findFirst().orElse(new WaferInfo());
                 String Wir_Wafer_ID = wi.STDF_WIR_WAFER_ID;
                 // -32768 on both coordinates marks a part that has no die position.
-                if(x_coord == -32768 && y_coord == -32768 && isNumeric(rs.getString("STDF_PRR_PART_ID"))){ //no coordinates, numeric part ID: retest count taken from the lot retest code
+                if(x_coord == Short.MIN_VALUE && y_coord == Short.MIN_VALUE && isNumeric(rs.getString("STDF_PRR_PART_ID"))){ //no coordinates, numeric part ID: retest count taken from the lot retest code
                     // The retest state comes from the lot's MIR retest code and not from earlier
                     // part records. As in a single-file load, the part is final.
                     STDFPartInfo.get(STDFPartInfo.size()-1).Final = true;
@@ -1495,7 +1495,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                     // Earlier records of the same part are found by part id for packaged parts, or
                     // by wafer id plus X/Y for die.
                     List<PartInfo> SearchTest;
-                    if(x_coord == -32768 && y_coord == -32768){  //package part test
+                    if(x_coord == Short.MIN_VALUE && y_coord == Short.MIN_VALUE){  //package part test
                         SearchTest = STDFPartInfo.stream()
                                     .filter(o -> o.STDF_PRR_PART_ID.equals(Part_ID))
                                     .collect(Collectors.toList());
@@ -3441,7 +3441,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                         // Parts with no coordinates (both -32768) and a numeric part ID take their
                         // retest count from the caller. Without Lst, only hard bin 1 counts as
                         // final.
-                        if (X_COORD==-32768&&Y_COORD==-32768&&isNumeric(PART_ID)==true){
+                        if (X_COORD==Short.MIN_VALUE&&Y_COORD==Short.MIN_VALUE&&isNumeric(PART_ID)==true){
                             if (Rtst==0){FirstQty=FirstQty+1;if (HARD_BIN==1){FirstPass=FirstPass+1;}}
                             STDFPartInfo.get(PartI).RtstCnt = Rtst;
                             if(Lst||HARD_BIN==1){
@@ -3461,7 +3461,7 @@ public class xSTDFController implements ChartMouseListenerFX{
                             // are no coordinates and by X/Y within PartialParts otherwise. Each
                             // earlier match loses Final, and the new part counts the matches as
                             // its retest count.
-                            if (X_COORD==-32768&&Y_COORD==-32768) {SearchTest = STDFPartInfo.stream().filter(o -> o.STDF_PRR_PART_ID.equals(Part_ID)).collect(Collectors.toList());}
+                            if (X_COORD==Short.MIN_VALUE&&Y_COORD==Short.MIN_VALUE) {SearchTest = STDFPartInfo.stream().filter(o -> o.STDF_PRR_PART_ID.equals(Part_ID)).collect(Collectors.toList());}
                             else {
                                 SearchTest = PartialParts.parallelStream().filter(o -> o.STDF_PRR_X_COORD == X_Coord && (o.STDF_PRR_Y_COORD == Y_Coord)).collect(Collectors.toList());
                             }
