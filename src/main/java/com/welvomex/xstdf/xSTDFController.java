@@ -4100,10 +4100,9 @@ public class xSTDFController implements ChartMouseListenerFX{
         tvWLBinList.setEditable(false);
 
         gp5x5.getChildren().clear();
-        List<String> LotIDs;
         // One lot gives a fixed 5x5 layout by wafer number. Several lots give a flowing layout,
         // one block of rows per lot.
-        LotIDs=STDFWaferInfo.stream().map(WaferInfo::getSTDF_MIR_LOT_ID).distinct().collect(Collectors.toList());
+        List<String> LotIDs=STDFWaferInfo.stream().map(WaferInfo::getSTDF_MIR_LOT_ID).distinct().collect(Collectors.toList());
 
         if(LotIDs.size()==1){
             // Removes any rows added by an earlier multi-lot layout, keeping five.
@@ -4782,13 +4781,11 @@ public class xSTDFController implements ChartMouseListenerFX{
     @FXML
     private void FilterTestList(){
         // Get the data
-        ObservableList<TestList> filteredTestList;
-
         // In the name filter, each "*" becomes "(.*)" and the whole pattern is wrapped in "(.*)",
         // so an empty field matches every name. Other characters match themselves, so input such
         // as "(" is plain text. The number filter is a plain substring test on the decimal text of
         // TEST_NUM.
-        filteredTestList = TestListData.filtered(p -> (String.valueOf(p.TEST_NUM).contains(tfFilterTestNum.getText())) && p.TEST_NAM.matches("(.*)" + Arrays.stream(tfFilterTestNam.getText().split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining("(.*)")) + "(.*)"));
+        ObservableList<TestList> filteredTestList = TestListData.filtered(p -> (String.valueOf(p.TEST_NUM).contains(tfFilterTestNum.getText())) && p.TEST_NAM.matches("(.*)" + Arrays.stream(tfFilterTestNam.getText().split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining("(.*)")) + "(.*)"));
 
         // filtered() returns a live view of TestListData, so later changes to TestListData show up
         // without calling this method again.
