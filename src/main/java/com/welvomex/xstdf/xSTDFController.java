@@ -3398,6 +3398,12 @@ public class xSTDFController implements ChartMouseListenerFX{
                             STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TST_SQRS +=1;
                             STDFPartInfo.get(PartI).STDF_RESULT.set(TestSeq, (float)1);
                         }
+                        // The lowest and highest of these results are kept, as for a PTR.
+                        TestResult=STDFPartInfo.get(PartI).STDF_RESULT.get(TestSeq);
+                        if(STDFTestSumm.get(TestI).STDF_TSR_TEST_MAX<TestResult)STDFTestSumm.get(TestI).STDF_TSR_TEST_MAX=TestResult;
+                        if(STDFTestSumm.get(TestI).STDF_TSR_TEST_MIN>TestResult)STDFTestSumm.get(TestI).STDF_TSR_TEST_MIN=TestResult;
+                        if(STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TEST_MAX<TestResult)STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TEST_MAX=TestResult;
+                        if(STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TEST_MIN>TestResult)STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_TEST_MIN=TestResult;
                         STDFTestSumm.get(TestI).STDF_TSR_EXEC_CNT +=1;
                         STDFTestSumm.get(TestI+1+SITE_NUM-MinSite).STDF_TSR_EXEC_CNT +=1;
                         if(((TEST_FLG & 0x80) != 0) ){
