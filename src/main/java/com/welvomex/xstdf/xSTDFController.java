@@ -6360,8 +6360,9 @@ public class xSTDFController implements ChartMouseListenerFX{
 
         // Set Color as a gradient from Min through Mean to Max.
         XYBlockRenderer renderer = new XYBlockRenderer();
-        // Results outside Min to Max are drawn in black.
-        LookupPaintScale paintScale = new LookupPaintScale(Min, Max, java.awt.Color.BLACK);
+        // Results outside Min to Max are drawn in black. The scale needs an upper bound above
+        // the lower, so where every result is the same, Max is raised by the least step.
+        LookupPaintScale paintScale = new LookupPaintScale(Min, Min == Max ? Math.nextUp(Max) : Max, java.awt.Color.BLACK);
 
         Color cMax = cpMax.getValue();
         Color cMean = cpMean.getValue();
@@ -6384,6 +6385,8 @@ public class xSTDFController implements ChartMouseListenerFX{
                             (float)(cMean.getGreen() - ((cMean.getGreen() - cMin.getGreen()) / 16.00) * i),
                             (float)(cMean.getBlue() - ((cMean.getBlue() - cMin.getBlue()) / 16.00) * i)));
         }
+        // Min itself takes the min color, so the lowest result is drawn in the scale, not in black.
+        paintScale.add(Min, new java.awt.Color((float)cMin.getRed(), (float)cMin.getGreen(), (float)cMin.getBlue()));
 
         // The second ladder steps from Mean up toward Max. Its i = 0 entry lands on Mean again
         // with the same color as the first ladder's. With Mean 10 and Max 18 the entries run 10,

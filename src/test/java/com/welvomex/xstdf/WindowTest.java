@@ -3,6 +3,7 @@ package com.welvomex.xstdf;
 import static com.welvomex.xstdf.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Paint;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,8 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.jfree.chart.fx.ChartCanvas;
 import org.jfree.chart.fx.ChartViewer;
+import org.jfree.chart.renderer.PaintScale;
+import org.jfree.chart.renderer.xy.XYBlockRenderer;
 import org.jfree.data.xy.XYZDataset;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -278,6 +281,34 @@ class WindowTest {
         });
         gui.click("Update heat map");
         assertEquals(before, gp2.getChildren().size());
+    }
+
+    @Test
+    void aFunctionalTestOfAWaferDrawsItsHeatMapInTheScaleAndItsTrend() throws Exception {
+        TableView<xSTDFController.TestList> tests = gui.node("tvTestList");
+        run(((CheckBox) gui.node("cbFuncList"))::fire);
+        for (int failing : new int[]{3, 0}) {
+            Stdf s = new Stdf().mir("LOTF", 1700000000L).sdr(1, 2).wir("F-01");
+            for (int n = 0; n < 16; n += 2) {
+                s.pir(1).pir(2);
+                for (int site = 1; site <= 2; site++) {
+                    boolean fail = n + site <= failing;
+                    s.ptr(10, site, 0, n, "P0", 0f, 20f, "mA").ftr(300, site, fail ? 0x80 : 0, fail ? 1 : 0, "FUNC_TEST");
+                }
+                for (int site = 1; site <= 2; site++)
+                    s.prr(site, n + site <= failing ? 2 : 1, 1, (n + site - 1) % 4, (n + site - 1) / 4, String.valueOf(n + site));
+            }
+            open(s.wrr("F-01", 16).mrr(1700009000L, ' ', "", "").write(dir.resolve("func" + failing + ".stdf")), ButtonType.YES);
+            int row = tests.getItems().stream().map(xSTDFController.TestList::getTEST_NAM).toList().indexOf("FUNC_TEST");
+            run(() -> clickRow(tests, row, 0));
+            GridPane gp2 = gui.node("tbTEST_GP2");
+            assertEquals(2, gp2.getChildren().size(), "heat map and trend");
+            ChartViewer heatMap = (ChartViewer) gp2.getChildren().stream().filter(n -> n instanceof ChartViewer).findFirst().orElseThrow();
+            PaintScale scale = ((XYBlockRenderer) heatMap.getChart().getXYPlot().getRenderer()).getPaintScale();
+            Set<Paint> paints = Arrays.stream(z(heatMap)).mapToObj(scale::getPaint).collect(Collectors.toSet());
+            assertFalse(paints.contains(java.awt.Color.BLACK));
+            assertEquals(failing > 0 ? 2 : 1, paints.size());
+        }
     }
 
     @Test
